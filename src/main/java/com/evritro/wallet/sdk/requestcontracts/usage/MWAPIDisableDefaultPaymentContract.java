@@ -1,0 +1,40 @@
+package com.evritro.wallet.sdk.requestcontracts.usage;
+
+import com.evritro.wallet.sdk.operations.ExpectedProductState;
+import com.evritro.wallet.sdk.requestcontracts.MWAPIOperationContract;
+import com.evritro.wallet.sdk.service.content.contracts.EntityType;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * This contract takes no extras and expects only the ACTIVE product state. Unlike the updatable
+ * contracts, it declares no operation lists.
+ */
+public class MWAPIDisableDefaultPaymentContract implements MWAPIOperationContract {
+    public static final String ACTION = "com.evritro.mobilewallet.ACTION_DISABLE_DEFAULT";
+
+    @Override
+    public Set<String> getExpectedExtras() {
+        // The set is empty, so no extras are listed for this action.
+        final Set<String> expectedSet = new HashSet<String>();
+        
+        return expectedSet;
+    }
+
+    @Override
+    public String getAction() {
+        return MWAPIDisableDefaultPaymentContract.ACTION;
+    }
+
+    @Override
+    public int getExpectedState() {
+        return ExpectedProductState.ACTIVE.getState();
+    }
+    
+    @Override
+    public int getEntityType() {
+        return EntityType.PRODUCT.getValue();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.evritro.wallet.sdk.service.content;
+
+/**
+ * Declares no members; it serves only as a type.
+ */
+public interface MetaContract {
+}

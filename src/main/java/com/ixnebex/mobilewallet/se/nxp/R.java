@@ -1,0 +1,12 @@
+package com.ixnebex.mobilewallet.se.nxp;
+
+public final class R {
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f080000;
+        public static final int AppTheme = 0x7f080002;
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f070020;
+    }
+}

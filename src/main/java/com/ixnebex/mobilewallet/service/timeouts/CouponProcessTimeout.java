@@ -1,0 +1,130 @@
+package com.ixnebex.mobilewallet.service.timeouts;
+
+import com.ixnebex.mobilewallet.content.columns.operations.TimeoutColumns;
+import com.ixnebex.mobilewallet.service.ClientStatusCode;
+import com.ixnebex.mobilewallet.types.ServiceResultId;
+
+import java.util.concurrent.TimeUnit;
+
+import ru.telvilor.innovation.tsm.backend.api.content.ContentResponseCode;
+import ru.telvilor.innovation.tsm.backend.api.content.codes.ApplicationIssueContentResponseCode;
+import ru.telvilor.innovation.tsm.backend.api.content.codes.CommonContentResponseCode;
+
+/**
+ * Coupon timeout windows: each constant pairs a starter code and result id with a stopper code,
+ * minutes and a timeout code.
+ */
+public enum CouponProcessTimeout implements Timeout {
+
+    /**
+     * WAIT_BILLING's stopper ISSUE_STARTED is WAIT_COUPON_DATA's starter, so the two windows
+     * chain.
+     */
+    WAIT_BILLING(
+            new ServiceResultId[]{
+                    ServiceResultId.CARD_ISSUE_RESULT
+            },
+            ClientStatusCode.CARD_REQUEST_ISSUE,
+            ApplicationIssueContentResponseCode.ISSUE_STARTED,
+            2,
+            ClientStatusCode.WAIT_BILLING_TIMEOUT
+    ),
+    WAIT_COUPON_DATA(
+            new ServiceResultId[]{
+                    ServiceResultId.CARD_ISSUE_RESULT
+            },
+            ApplicationIssueContentResponseCode.ISSUE_STARTED,
+            CommonContentResponseCode.PROCESS_FINISHED,
+            2,
+            ClientStatusCode.CARD_ISSUE_TIMEOUT
+    ),
+    ACTIVATE_COUPON(
+            new ServiceResultId[]{
+                    ServiceResultId.CARD_ACTIVATION_RESULT
+            },
+            ClientStatusCode.CARD_ACTIVATION,
+            CommonContentResponseCode.PROCESS_FINISHED,
+            2,
+            ClientStatusCode.CARD_ACTIVATION_TIMEOT
+    );
+
+    private long mTimeout;
+    private ContentResponseCode mStarterCode;
+    private ContentResponseCode mTimeoutCode;
+    private ContentResponseCode mStopperCode;
+    private ServiceResultId[] mResults;
+
+    CouponProcessTimeout(ServiceResultId[] results, ContentResponseCode code, ContentResponseCode stopper, long minutes, ContentResponseCode timeout) {
+        // All windows here are 2 minutes, stored as 120000 ms.
+        mTimeout = TimeUnit.MINUTES.toMillis(minutes);
+        mStarterCode = code;
+        mTimeoutCode = timeout;
+        mStopperCode = stopper;
+        mResults = results;
+    }
+
+    @Override
+    public ContentResponseCode getStarterCode() {
+        return mStarterCode;
+    }
+
+    @Override
+    public long getTimeout() {
+        return mTimeout;
+    }
+
+    /**
+     * Returns the first match in declaration order, compared by reference, or null.
+     */
+    public static CouponProcessTimeout find(ContentResponseCode code, ServiceResultId result) {
+        CouponProcessTimeout timeouts = null;
+        for ( CouponProcessTimeout t : CouponProcessTimeout.values()) {
+            if ( t.getStarterCode() == code && t.containResult(result)) {
+                timeouts = t;
+                break;
+            }
+        }
+        return timeouts;
+    }
+
+    @Override
+    public ContentResponseCode getTimeoutCode() {
+        return mTimeoutCode;
+    }
+
+    @Override
+    public void moveTimeout(long diff) {
+        // Turns a start time into time left, floored at 0. Example: a 2-min window started 3 min
+        // ago gives 120000 - 180000 < 0, so 0.
+        diff = System.currentTimeMillis() - diff;
+        diff = mTimeout - diff;
+        if ( diff < 0) {
+            diff = 0;
+        }
+        // This mutates the shared enum constant; the reduced value persists for every later
+        // caller.
+        mTimeout = diff;
+    }
+
+    @Override
+    public ContentResponseCode getStopperCode() {
+        return mStopperCode;
+    }
+
+    @Override
+    public TimeoutColumns.TimeoutType getTimeoutType() {
+        return TimeoutColumns.TimeoutType.COUPON;
+    }
+
+    @Override
+    public boolean containResult(ServiceResultId result) {
+        boolean r = false;
+        for ( ServiceResultId rr : mResults) {
+            if ( rr == result) {
+                r = true;
+                break;
+            }
+        }
+        return r;
+    }
+}

@@ -1,0 +1,37 @@
+package ru.evritro.cbp.crypto.management.pin;
+
+import java.util.Date;
+
+import ru.telvilor.innovation.tsm.smartcard.utils.HexString;
+
+public final class ISO9564Format1 extends PinWrapper {
+	private static final String ISO_PIN_BLOCK_FORMAT = "1";
+	                         
+	ISO9564Format1() {
+	}
+
+	@Override
+	public final String getFormatName() {
+		return ISO_PIN_BLOCK_FORMAT;
+	}
+
+	@Override 
+	public final String unwrap(byte data[]) {
+		String dataAsHexString = HexString.hexify(data);
+		assertFormatPinBlock(dataAsHexString, getFormatName());	
+
+		int pinSize = extractPinSize(dataAsHexString);
+
+		return dataAsHexString.substring(PIN_BEGIN_INDEX, PIN_BEGIN_INDEX + pinSize);
+	}
+
+	@Override 
+	public final byte[] wrap(String pin){
+		String pinAsHexString = getFormatName() + pin.length() + pin;
+		long timeStamp = new Date().getTime();
+
+		// After the PIN, the block is filled with decimal digits of the current millisecond time
+		// and cut to 16 nibbles. No PAN is used.
+		return HexString.parseHexString((pinAsHexString + timeStamp).substring(0, PIN_BLOCK_SIZE));
+	}
+}

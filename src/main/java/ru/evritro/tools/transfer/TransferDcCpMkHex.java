@@ -1,0 +1,5 @@
+package ru.evritro.tools.transfer;
+
+/** Digitized Card Card Product Master Key */
+public class TransferDcCpMkHex {
+}

@@ -1,0 +1,11 @@
+package ru.telvilor.innovation.tsm.backend.api.validation;
+
+import javax.validation.Payload;
+
+public @interface HexString {
+	String message();
+
+	Class<?>[] groups();
+
+	Class<? extends Payload>[] payload();
+}
