@@ -83,9 +83,8 @@ public class SimpleSocketConnector extends AbstractConnector<SimpleSocketRequest
 		BinaryProtocolMessage msg = null;
 		// POST returns a response with a null message. Only GET fills it.
 		if (SimpleSocketRequest.REQUEST_TYPE_POST == request.getRequestType()) {
-			// EVENT messages are assumed to be ClientResponseConfirm. Any other class throws
-			// ClassCastException.
-			if(request.getMessage() != null && request.getMessage().getType() == EventProtocolMessageType.EVENT)
+			// EVENT_CONFIRM messages are ClientResponseConfirm.
+			if(request.getMessage() != null && request.getMessage().getType() == EventProtocolMessageType.EVENT_CONFIRM)
 				Logger.d(CLASS_TAG, "verification uid: " + ((ClientResponseConfirm)request.getMessage()).getVerificationUid());
 			byte[] res = mConverter.encode(request.getMessage());
 

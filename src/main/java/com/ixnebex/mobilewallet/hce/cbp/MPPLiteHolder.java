@@ -171,7 +171,7 @@ public class MPPLiteHolder {
                 Logger.d("CloudBasedPayments", "demo product tokens count:" + paymentData.getCount());
                 ServiceContentInterface sci = new ServiceContentInterface(mService);
                 CBPKeysetListDataType list = sci.getMCBPKeysetList(product.getServiceReference());
-                for (CBPKeysetData keyset : list.getValues()) {
+                for (CBPKeysetData keyset : new java.util.ArrayList<>(list.getValues())) {
                     keyset.setId(-1);
                     list.add(keyset);
                 }

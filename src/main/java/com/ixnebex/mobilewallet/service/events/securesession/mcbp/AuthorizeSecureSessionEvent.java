@@ -67,7 +67,7 @@ public class AuthorizeSecureSessionEvent extends AbstractSecureSessionEvent {
             final RNSMsg rnsMsg = CbpUtils.createRnsMsg(secureSession);
             AuthenticationCodeDeriver deriver = AuthenticationCodeDeriver.createInstance(new BCCrypto());
             final ByteHolderImpl mpaIdHolder = new ByteHolderImpl(secureSession.getCmsMpaId());
-            byte[] seed = rnsMsg.getSessionId();
+            BytesHolder seed = rnsMsg.getSessionId();
             final ByteHolderImpl deviceFingerprintHolder = new ByteHolderImpl(AndroidUtil.getMD5Fingerprint());
             authCode = deriver.derive(mpaIdHolder, seed, deviceFingerprintHolder);
         } catch (CryptoException ex) {

@@ -1,0 +1,3 @@
+package ru.evritro.mobilewallet.se.model;
+
+parcelable IByteArray;

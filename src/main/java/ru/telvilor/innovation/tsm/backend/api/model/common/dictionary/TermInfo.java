@@ -1,0 +1,7 @@
+package ru.telvilor.innovation.tsm.backend.api.model.common.dictionary;
+
+/**
+ * One term of a DictionaryInfo.
+ */
+public class TermInfo {
+}

@@ -1,0 +1,7 @@
+package ru.telvilor.innovation.tsm.crypto.model;
+
+/**
+ * A value that may travel encrypted (keysets, card data, PAN).
+ */
+public class SecurableValue {
+}

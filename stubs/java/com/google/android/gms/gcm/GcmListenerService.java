@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.gcm.GcmListenerService, not the real
+ * library; the push server is not rebuilt. A received message is delivered by starting the service
+ * with an Intent whose extras are the message: "from" carries the sender id and the other extras
+ * are the data. onStartCommand hands them to onMessageReceived(from, data) on the calling thread,
+ * then stops the service.
+ */
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
+            String from = data.getString("from");
+            data.remove("from");
+            onMessageReceived(from, data);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
