@@ -53,8 +53,6 @@ public abstract class AbstractGcmMessageHandler {
 		if(TextUtils.isEmpty(message)){
 			Logger.e(CLASS_TAG, "handleMessage(bundle): handle message failed cause of empty message");
 		} else {
-			// obrezannoe soobschenie
-			message = message.substring(getMessagePrefix().length());
 			handled = handleMessage(message, data);
 		}
 		return handled;

@@ -45,7 +45,7 @@ public class RemoteManagementTest {
 
     /** The first 8 bytes of the AES CBC-MAC (zero IV) over data padded by ISO 9797-1 method 2. */
     private static byte[] mac8(byte[] key, byte[] data) {
-        CBCBlockCipherMac mac = new CBCBlockCipherMac(AESEngine.newInstance(), 64, new ISO7816d4Padding());
+        CBCBlockCipherMac mac = new CBCBlockCipherMac(new AESEngine(), 64, new ISO7816d4Padding());
         mac.init(new KeyParameter(key));
         mac.update(data, 0, data.length);
         byte[] result = new byte[8];

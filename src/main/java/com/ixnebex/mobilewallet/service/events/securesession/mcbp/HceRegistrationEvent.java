@@ -25,6 +25,7 @@ import ru.telvilor.innovation.tsm.backend.api.model.cloud.mdes.HceRegistrationRe
  * the app. On success it stores the returned master keys in the wallet's secure session data.
  */
 public class HceRegistrationEvent extends Event {
+    private static final String PUT_URL = "/wallet-admin/cms/api/mcbp/api/1/0/activate";
     private ContentResponseCode mCode;
     private String mRgk;
     private String mPackageName;
@@ -45,6 +46,7 @@ public class HceRegistrationEvent extends Event {
         HceRegistrationRequest request = new HceRegistrationRequest(mPackageName, getWalletId(),
                 "registrationCode", mRgk, HexStuff.bytesToHexString(AndroidUtil.getMD5Fingerprint()));
         setData(GsonInstance.getGson().toJson(request).getBytes());
+        POST_URL = getUrl(PUT_URL);
         ServerResponse response = sendRequest();
         // checkResponse never returns false: anything other than a COMMON OK answer throws
         // IOException, so the keys are stored only on success.
