@@ -130,7 +130,8 @@ public class TsmStandIn {
 
         @Override
         public String toString() {
-            return "POST " + path + " -> " + status + (body.isEmpty() ? "" : " " + body);
+            // login bodies carry wallet passwords and are left out
+            return "POST " + path + " -> " + status + (body.isEmpty() || path.contains("/wb/") ? "" : " " + body);
         }
     }
 
@@ -208,6 +209,11 @@ public class TsmStandIn {
         routes();
     }
 
+    /** The settings it serves by, read from the config file; a test may set other ports in them before start(). */
+    public Properties settings() {
+        return config;
+    }
+
     private void routes() {
         route("/wallet-admin/api/wb/getCode", this::getCode);
         route("/wallet-admin/api/wb/login", this::login);
@@ -232,8 +238,8 @@ public class TsmStandIn {
         route(WALLET + "service/operation", this::serviceOperation);
         route(WALLET + "offer/operation", this::offerOperation);
         route(WALLET + "service/offer/price", this::price);
-        route(WALLET + "p2p/fee/get", c -> p2pFee(c));
-        route(WALLET + "p2p/fee/getByUid", c -> p2pFee(c));
+        route(WALLET + "p2p/fee/get", this::p2pFee);
+        route(WALLET + "p2p/fee/getByUid", this::p2pFee);
         route(WALLET + "p2p/transfer/limits", c -> answer(TsmP2pTransferLimitsResponse.class, null,
                 CommonContentResponseCode.OK, null, "minAmount", P2P_MIN, "maxAmount", P2P_MAX));
         route(WALLET + "p2p/request", this::p2pTransfer);
