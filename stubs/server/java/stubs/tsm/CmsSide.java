@@ -68,7 +68,10 @@ import ru.evritro.tools.transfer.TransferDigitizedCardFile;
 import ru.evritro.tools.transfer.TransferMPPCardProfile;
 import ru.evritro.tools.transfer.TransferRecord;
 import ru.telvilor.innovation.tsm.backend.api.content.codes.CommonContentResponseCode;
+import ru.telvilor.innovation.tsm.backend.api.content.codes.PersonalDataContentResponseCode;
 import ru.telvilor.innovation.tsm.backend.api.model.cloud.TokenResponse;
+import ru.telvilor.innovation.tsm.backend.api.model.cloud.mdes.HceRegistrationResponse;
+import ru.telvilor.innovation.tsm.backend.api.model.cloud.mdes.MobileKeys;
 import ru.telvilor.innovation.tsm.smartcard.utils.HexString;
 
 class CmsSide {
@@ -110,6 +113,7 @@ class CmsSide {
     private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Map<String, String>> pushes = new CopyOnWriteArrayList<>();
+    private final List<String[]> proofs = new CopyOnWriteArrayList<>();
     private volatile BiConsumer<String, Map<String, String>> pushSink;
     private KeyPair rsa;
 
@@ -128,6 +132,11 @@ class CmsSide {
 
     List<Map<String, String>> pushes() {
         return new ArrayList<>(pushes);
+    }
+
+    /** Each proof unwrapped so far: the service request it answered and the Proof JSON. */
+    List<String[]> proofs() {
+        return new ArrayList<>(proofs);
     }
 
     private Wallet wallet(String walletUid) {
@@ -190,6 +199,31 @@ class CmsSide {
                 "mpaInitializationData", data);
     }
 
+    /**
+     * HCE registration (activate): the wallet named by paymentAppInstanceId gets fresh master keys,
+     * handed back as mobile keys; its rgk must unwrap with the transport RSA key, else UNKNOWN_ERROR.
+     */
+    TsmStandIn.Reply activate(TsmStandIn.Call c) throws Exception {
+        JsonObject body = c.json();
+        String wrapped = TsmStandIn.str(body, "rgk");
+        Wallet w = wallets.get(String.valueOf(TsmStandIn.str(body, "paymentAppInstanceId")));
+        if (w == null || wrapped == null || wrapped.isEmpty() || rsa == null) {
+            return error();
+        }
+        Cipher cipher = Cipher.getInstance(RSA_OAEP, "BC");
+        cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+        try {
+            w.transportKey = cipher.doFinal(HexString.parseHexString(wrapped));
+        } catch (Exception e) {
+            return error();
+        }
+        w.mkConf = crypto.generateRandomArray(16);
+        w.mkMac = crypto.generateRandomArray(16);
+        return server.answer(HceRegistrationResponse.class, null, CommonContentResponseCode.OK, null,
+                "mobileKeysetId", HexString.hexify(w.cmsMpaId), "mobileKeys",
+                new MobileKeys(HexString.hexify(w.mkConf), HexString.hexify(w.mkMac), null));
+    }
+
     /** meta/get: the wallet's CMS MPA id and master keys, Base64. */
     TsmStandIn.Reply keys(TsmStandIn.Call c) throws Exception {
         Wallet w = wallet(c.walletUid());
@@ -212,8 +246,14 @@ class CmsSide {
                 step(PendingAction.CLOSE_SESSION, reference));
     }
 
+    /** A reset needs the code word; without one the answer is PERSONAL_DATA SECRET_INVALID. */
     TsmStandIn.Reply pinReset(TsmStandIn.Call c) {
         String reference = TsmStandIn.str(c.json(), "serviceReference");
+        String codeWord = TsmStandIn.str(c.json(), "codeWord");
+        if (codeWord == null || codeWord.trim().isEmpty()) {
+            return server.reply(PersonalDataContentResponseCode.SECRET_INVALID, null,
+                    TsmStandIn.params("clientMessage", "code word required"));
+        }
         return started(c, c.walletUid(), step(PendingAction.RESETMOBILEPIN, reference),
                 step(PendingAction.CLOSE_SESSION, reference));
     }
@@ -222,12 +262,16 @@ class CmsSide {
         return new String[]{action.name(), reference};
     }
 
-    /** COMMON OK now; the RNS push that opens the session goes out once the answer is sent. */
+    /**
+     * COMMON OK now, naming the session to come (its answers carry the same sessionId); the RNS push
+     * that opens it goes out once the answer is sent.
+     */
     private TsmStandIn.Reply started(TsmStandIn.Call c, String walletUid, String[]... steps) {
-        TsmStandIn.Reply reply = server.ok(null);
+        String id = UUID.randomUUID().toString();
+        TsmStandIn.Reply reply = server.reply(CommonContentResponseCode.OK, id, null);
         reply.after = () -> {
             try {
-                startSession(walletUid, steps);
+                startSession(id, walletUid, steps);
             } catch (Exception e) {
                 TsmStandIn.log("no secure session for " + walletUid + ": " + e);
             }
@@ -235,8 +279,12 @@ class CmsSide {
         return reply;
     }
 
-    /** Wraps a fresh RNS message under the wallet's master keys, derives the session keys from it and pushes it. */
     Session startSession(String walletUid, String[]... steps) throws Exception {
+        return startSession(UUID.randomUUID().toString(), walletUid, steps);
+    }
+
+    /** Wraps a fresh RNS message under the wallet's master keys, derives the session keys from it and pushes it. */
+    Session startSession(String id, String walletUid, String[]... steps) throws Exception {
         Wallet w = wallets.get(String.valueOf(walletUid));
         if (w == null) {
             throw new IllegalStateException("wallet not registered on the CMS");
@@ -246,7 +294,7 @@ class CmsSide {
         byte[] wrapped = RNSMsgWrapper.createInstance(crypto, BytesKey.fromBytes(w.mkConf), BytesKey.fromBytes(w.mkMac))
                 .wrap(message);
         byte[] seed = concat(message.getRemoteManagementInfo().getBytes(), message.getSessionId().getBytes());
-        Session session = new Session(UUID.randomUUID().toString(), walletUid);
+        Session session = new Session(id, walletUid);
         session.skConf = sessionKey(w.mkConf, seed);
         session.skMac = sessionKey(w.mkMac, seed);
         session.steps.addAll(Arrays.asList(steps));
@@ -302,6 +350,7 @@ class CmsSide {
         Proof proof = server.gson.fromJson(response.getServiceData(), Proof.class);
         TsmStandIn.log("proof for " + session.current[0] + ": " + server.gson.toJson(proof));
         String action = session.current[0];
+        proofs.add(new String[]{action, server.gson.toJson(proof)});
         if (PendingAction.GETDEVICEINFORMATION.name().equals(action)) {
             planProvisioning(session, server.gson.fromJson(proof.getDeviceInformation(), MobileCheckResponse.class));
         }
@@ -346,7 +395,7 @@ class CmsSide {
         }
         ServiceRequest request = new ServiceRequest(session.requestId, step[0], session.id,
                 data.isEmpty() ? null : server.gson.toJson(data));
-        return server.answer(AuthenticationResponse.class, null, CommonContentResponseCode.OK, null,
+        return server.answer(AuthenticationResponse.class, session.id, CommonContentResponseCode.OK, null,
                 "serviceRequest", HexString.hexify(server.gson.toJson(request).getBytes(StandardCharsets.UTF_8)),
                 "serverCounter", counter);
     }

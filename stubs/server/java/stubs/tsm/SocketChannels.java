@@ -66,6 +66,11 @@ class SocketChannels {
 
     /** Queues a script of hex command APDUs (each expecting 9000) for the secure element of that alias. */
     void queueScript(String alias, String... apdus) {
+        queueScript(alias, false, apdus);
+    }
+
+    /** A critical script runs with the app's secure element locked for other users. */
+    void queueScript(String alias, boolean critical, String... apdus) {
         JsonArray commands = new JsonArray();
         for (int i = 0; i < apdus.length; i++) {
             JsonObject command = new JsonObject();
@@ -78,7 +83,7 @@ class SocketChannels {
         }
         JsonObject script = new JsonObject();
         script.add("apduCommands", commands);
-        script.addProperty("critical", false);
+        script.addProperty("critical", critical);
         scripts.computeIfAbsent(alias, a -> new ConcurrentLinkedQueue<>())
                 .add(server.gson.fromJson(server.through(SecureElementScript.class, script), SecureElementScript.class));
     }

@@ -241,7 +241,7 @@ public class TsmStandIn {
         route(WALLET + "p2p/fee/get", this::p2pFee);
         route(WALLET + "p2p/fee/getByUid", this::p2pFee);
         route(WALLET + "p2p/transfer/limits", c -> answer(TsmP2pTransferLimitsResponse.class, null,
-                CommonContentResponseCode.OK, null, "minAmount", P2P_MIN, "maxAmount", P2P_MAX));
+                p2pCode(c.json(), null), null, "minAmount", P2P_MIN, "maxAmount", P2P_MAX));
         route(WALLET + "p2p/request", this::p2pTransfer);
         route(WALLET + "p2p/requestByUid", this::p2pTransfer);
         route(WALLET + "p2p/save", this::p2pSave);
@@ -264,6 +264,7 @@ public class TsmStandIn {
         route("/wallet-admin/cms/api/rns/registerAgent", cms::registerAgent);
         route(CMS + "notification/authenticate", cms::authenticate);
         route(CMS + "activation/proof", cms::proof);
+        route(CMS + "activate", cms::activate);
         route("/nxp/generate", this::cplc);
         route("/mock/se/execute", this::mockApdu);
     }
@@ -326,9 +327,28 @@ public class TsmStandIn {
         return cms.pushes();
     }
 
+    /** Each activation proof the CMS side unwrapped: {service request answered, Proof JSON}. */
+    public List<String[]> proofs() {
+        return cms.proofs();
+    }
+
+    /**
+     * The CMS opens a secure session of its own accord for one service request (a PendingAction
+     * name: DELETE, RESETMPA, REMOTEWIPE...) on the product, then CLOSE_SESSION; its RNS push is
+     * in pushes().
+     */
+    public void remoteManagement(String walletUid, String action, String serviceReference) throws Exception {
+        cms.startSession(walletUid, new String[]{action, serviceReference}, new String[]{"CLOSE_SESSION", null});
+    }
+
     /** Queues a script of hex command APDUs for the script channel of the secure element with that alias. */
     public void queueScript(String secureElementAlias, String... apdus) {
         sockets.queueScript(secureElementAlias, apdus);
+    }
+
+    /** The same, as a critical script (run with the secure element locked) or not. */
+    public void queueScript(String secureElementAlias, boolean critical, String... apdus) {
+        sockets.queueScript(secureElementAlias, critical, apdus);
     }
 
     /** The scripts the app sent back over the script channel, with the card's responses in them. */
@@ -496,10 +516,12 @@ public class TsmStandIn {
         throw new IllegalArgumentException(String.valueOf(value));
     }
 
+    /** An HCE product also tells the app to ask the CMS for its card profile (askForCardProfile). */
     Map<String, String> productParams(String reference) {
         Product p = products.get(reference);
         return params("serviceReference", reference, "showcaseOfferDescriptor", p.descriptor,
-                "serviceState", String.valueOf(p.state), "serviceStateReason", String.valueOf(p.reason));
+                "serviceState", String.valueOf(p.state), "serviceStateReason", String.valueOf(p.reason),
+                "askForCardProfile", p.hce ? "true" : null);
     }
 
     /** An unknown reference is taken as a live product the stand-in did not issue. */
@@ -633,11 +655,17 @@ public class TsmStandIn {
         return startJob(c, null, true);
     }
 
-    /** changeState / activate / block set the state; state (-1) only reads it. */
+    /** changeState / activate / block set the state; state (-1) only reads it. An unknown state or reason is refused. */
     private Reply state(Call c, int state, int reason) {
         String reference = str(c.json(), "serviceReference");
         Product p = product(reference, c.walletUid());
         if (state >= 0) {
+            try {
+                ServiceStateValue.find(state);
+                ServiceStateReasonValue.find(reason);
+            } catch (IllegalArgumentException e) {
+                return reply(ApplicationStateContentResponseCode.STATE_CHANGE_ERROR, null, productParams(reference));
+            }
             p.state = state;
             p.reason = reason;
         }
@@ -722,7 +750,7 @@ public class TsmStandIn {
 
     private Reply recover(Call c) {
         String reference = str(c.json(), "serviceReference");
-        Product p = products.get(reference);
+        Product p = reference == null ? null : products.get(reference);
         if (p == null || p.descriptor == null) {
             return reply(ServiceResponseCode.SERVICE_PERMANENTLY_UNAVAILABLE, null, params("serviceReference", reference));
         }
@@ -774,22 +802,43 @@ public class TsmStandIn {
         return amount.compareTo(P2P_MIN) >= 0 && amount.compareTo(P2P_MAX) <= 0;
     }
 
-    /** The fee is P2P_FEE_RATE of the amount; an amount outside the limits is refused with a message. */
+    /**
+     * Why the money of a P2P call cannot go, or null: a saved card (by-uid calls) that is not held
+     * or whose last four digits differ; an amount outside the limits.
+     */
+    private String p2pRefusal(JsonObject body) {
+        if (body.has("cardUid")) {
+            String card = savedCards.get(String.valueOf(str(body, "cardUid")));
+            if (card == null || !card.split("/")[0].endsWith(String.valueOf(str(body, "panLastFour")))) {
+                return "unknown card";
+            }
+        }
+        return withinLimits(amount(body, "amount")) ? null : "amount out of limits";
+    }
+
+    /** The answer code: a target service not known here, or not active, first; then the refusal. */
+    private ContentResponseCode p2pCode(JsonObject body, String refusal) {
+        Product target = products.get(String.valueOf(str(body, "toServiceReference")));
+        return target == null ? ServiceResponseCode.UNKNOWN_SERVICE_INSTANCE
+                : target.state != ACTIVE ? ServiceResponseCode.SERVICE_TEMPORARY_UNAVAILABLE
+                : refusal != null ? CommonContentResponseCode.UNKNOWN_ERROR : CommonContentResponseCode.OK;
+    }
+
+    /** The fee is P2P_FEE_RATE of the amount; a refused call says why in errorMessage. */
     private Reply p2pFee(Call c) {
         JsonObject body = c.json();
         BigDecimal amount = amount(body, "amount");
-        boolean fits = withinLimits(amount);
-        return answer(TsmP2pTransferFeeResponse.class, null,
-                fits ? CommonContentResponseCode.OK : CommonContentResponseCode.UNKNOWN_ERROR, null,
+        String refusal = p2pRefusal(body);
+        return answer(TsmP2pTransferFeeResponse.class, null, p2pCode(body, refusal), null,
                 "fee", amount.multiply(P2P_FEE_RATE).setScale(2, RoundingMode.HALF_UP), "feeCurrency", str(body, "currency"),
-                "minAmount", P2P_MIN, "maxAmount", P2P_MAX, "errorMessage", fits ? null : "amount out of limits");
+                "minAmount", P2P_MIN, "maxAmount", P2P_MAX, "errorMessage", refusal);
     }
 
     private Reply p2pTransfer(Call c) {
-        boolean fits = withinLimits(amount(c.json(), "amount"));
-        return answer(TsmP2pTransferRequestResponse.class, null,
-                fits ? CommonContentResponseCode.OK : CommonContentResponseCode.UNKNOWN_ERROR, null,
-                "transferId", fits ? serial.incrementAndGet() : null, "errorMessage", fits ? null : "amount out of limits");
+        String refusal = p2pRefusal(c.json());
+        ContentResponseCode code = p2pCode(c.json(), refusal);
+        return answer(TsmP2pTransferRequestResponse.class, null, code, null,
+                "transferId", code == CommonContentResponseCode.OK ? serial.incrementAndGet() : null, "errorMessage", refusal);
     }
 
     private Reply p2pSave(Call c) {
@@ -802,28 +851,65 @@ public class TsmStandIn {
 
     // ---------------------------------------------------------------- transport tickets
 
-    /** Sector keys derived from the card's MIFARE UID, one per sector of the ticket. */
-    private Reply mifareKeys(Call c) {
-        String uid = str(c.json(), "mifareUid");
+    /** A MIFARE UID is 4 or 7 bytes (8 or 14 hex digits); others are refused with 66602. */
+    private static boolean validUid(String uid) {
+        return uid != null && uid.matches("([0-9A-Fa-f]{8}|[0-9A-Fa-f]{14})");
+    }
+
+    private Reply invalidUid(String uid) {
+        return reply(PlasticUpdateResponseCode.PLASTIC_UPDATE_ERROR_INVALID_MIFARE_UID, null, params("mifareUid", uid));
+    }
+
+    /** Sector keys derived from the card's MIFARE UID, one per sector of the ticket, as mifareKeys. */
+    private JsonArray sectorKeys(String uid, String idtt) {
         JsonArray keys = new JsonArray();
         for (int sector = 1; sector <= 2; sector++) {
             keys.add(model(SectorKeyDescription.class, "sectorNumber", sector,
-                    "keyValue", hash(uid + "/" + sector, 12), "keyA", true));
+                    "keyValue", hash(uid + "/" + sector, 12), "keyA", true, "idtt", idtt));
+        }
+        return keys;
+    }
+
+    /** The IDTT (the ticket's id on the card) follows from the card's UID. */
+    private static String idtt(String uid) {
+        return "idtt-" + hash(uid, 8);
+    }
+
+    private Reply mifareKeys(Call c) {
+        String uid = str(c.json(), "mifareUid");
+        if (!validUid(uid)) {
+            return invalidUid(uid);
         }
         return ok(params("mifareUid", uid, "showcaseOfferDescriptor", descriptor(c.json().get("offerId")),
-                "sectorKeys", keys.toString()));
+                "idtt", idtt(uid), "mifareKeys", sectorKeys(uid, idtt(uid)).toString()));
     }
 
+    /** The updates on offer: first the IDTT they are for (the one sent, else the card's), then the offer's update. */
     private Reply ticketUpdates(Call c) {
         JsonObject body = c.json();
+        String uid = str(body, "mifareUid");
+        if (!validUid(uid)) {
+            return invalidUid(uid);
+        }
         String descriptor = descriptor(body.get("offerId"));
-        return ok(params("mifareUid", str(body, "mifareUid"), "idtt", str(body, "idtt"),
-                "showcaseOfferDescriptor", descriptor, "availableUpdates", "[\"" + descriptor + "$1\"]"));
+        String idtt = str(body, "idtt") != null ? str(body, "idtt") : idtt(uid);
+        JsonArray updates = new JsonArray();
+        updates.add(idtt);
+        updates.add(descriptor + "$1");
+        return ok(params("mifareUid", uid, "idtt", idtt,
+                "showcaseOfferDescriptor", descriptor, "availableUpdates", updates.toString()));
     }
 
-    /** The new ticket image is pushed (GET_NEW_TICKET_IMAGE_SUCCESS); the job ends when it is stored. */
+    /**
+     * The new ticket image (plain, and hex-encoded for the card) with the keys to write it is pushed
+     * (GET_NEW_TICKET_IMAGE_SUCCESS); the job ends when it is stored.
+     */
     private Reply buyTicket(Call c) {
         JsonObject body = c.json();
+        String uid = str(body, "mifareUid");
+        if (!validUid(uid)) {
+            return invalidUid(uid);
+        }
         Map<Integer, String> blocks = new HashMap<>();
         blocks.put(4, (str(body, "ticketSeries") + hash(String.valueOf(str(body, "ticketImage")), 32)).substring(0, 32));
         Map<Integer, Integer> values = new HashMap<>();
@@ -831,7 +917,10 @@ public class TsmStandIn {
         String image = model(TicketImageToWrite.class, "dataBlocks", blocks, "valueBlocks", values).toString();
         String session = UUID.randomUUID().toString();
         ticketSessions.put(session, c.walletUid());
-        return startJob(c, session, params("mifareUid", str(body, "mifareUid"), "ticketImageToWrite", image), false,
+        String idtt = str(body, "idtt") != null ? str(body, "idtt") : idtt(uid);
+        return startJob(c, session, params("showcaseOfferDescriptor", descriptor(body.get("offerId")),
+                "ticketImagePlain", image, "ticketImage", HexString.hexify(image.getBytes(StandardCharsets.UTF_8)),
+                "mifareKeys", sectorKeys(uid, idtt).toString()), false,
                 PlasticUpdateResponseCode.PLASTIC_UPDATE_GET_NEW_TICKET_IMAGE_SUCCESS);
     }
 
@@ -856,9 +945,12 @@ public class TsmStandIn {
         return new Reply(200, hash("cplc/" + imei, 40) + ";" + hash("keyset/" + imei, 4));
     }
 
-    /** A mock SE answers 9000, and to GET DATA of the CPLC with the CPLC it was given. */
+    /** A mock SE answers 9000, to GET DATA of the CPLC with the CPLC it was given, and 6E00 to class FF. */
     private Reply mockApdu(Call c) {
         String apdu = c.body.trim().toUpperCase();
+        if (apdu.startsWith("FF")) {
+            return new Reply(200, "6E00");
+        }
         return new Reply(200, (apdu.startsWith("80CA9F7F") ? String.valueOf(c.header("cplc")) : "") + "9000");
     }
 
