@@ -114,6 +114,8 @@ class CmsSide {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Map<String, String>> pushes = new CopyOnWriteArrayList<>();
     private final List<String[]> proofs = new CopyOnWriteArrayList<>();
+    /** The single-use keys (116 bytes each) provisioned so far, by service reference. */
+    private final Map<String, List<byte[]>> issuedKeys = new ConcurrentHashMap<>();
     private volatile BiConsumer<String, Map<String, String>> pushSink;
     private KeyPair rsa;
 
@@ -137,6 +139,10 @@ class CmsSide {
     /** Each proof unwrapped so far: the service request it answered and the Proof JSON. */
     List<String[]> proofs() {
         return new ArrayList<>(proofs);
+    }
+
+    List<byte[]> singleUseKeys(String reference) {
+        return new ArrayList<>(issuedKeys.getOrDefault(reference, new ArrayList<>()));
     }
 
     private Wallet wallet(String walletUid) {
@@ -444,7 +450,9 @@ class CmsSide {
         for (int atc = 1; atc <= KEYS_PER_PROVISION; atc++) {
             byte[] keys = crypto.generateRandomArray(16 * 5);
             byte[] body = concat(SUKInfo.createInstance().getBytes(), new byte[]{0}, keys, new byte[]{0, (byte) atc});
-            tokens.add(server.gson.toJson(concat(body, sha256(reference + HexString.hexify(body)))));
+            byte[] suk = concat(body, sha256(reference + HexString.hexify(body)));
+            issuedKeys.computeIfAbsent(reference, r -> new CopyOnWriteArrayList<>()).add(suk);
+            tokens.add(server.gson.toJson(suk));
         }
         return server.through(TokenResponse.class, server.gson.toJsonTree(new TokenResponse(CommonContentResponseCode.OK, tokens)));
     }

@@ -332,6 +332,11 @@ public class TsmStandIn {
         return cms.proofs();
     }
 
+    /** The single-use keys (116 bytes each) the CMS side provisioned for the product, in order. */
+    public List<byte[]> singleUseKeys(String serviceReference) {
+        return cms.singleUseKeys(serviceReference);
+    }
+
     /**
      * The CMS opens a secure session of its own accord for one service request (a PendingAction
      * name: DELETE, RESETMPA, REMOTEWIPE...) on the product, then CLOSE_SESSION; its RNS push is

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import com.evritro.wallet.sdk.service.content.MWAPIContentProvider;
 import com.ixnebex.config.MWConfig;
 import com.ixnebex.mobilewallet.authorization.AuthorizationManager;
 import com.ixnebex.mobilewallet.authorization.entity.ApiClientEntity;
+import com.ixnebex.mobilewallet.content.WalletContentProvider;
+import com.ixnebex.mobilewallet.gcm.RegistrationIntentService;
+import com.ixnebex.mobilewallet.gcm.WalletGcmListenerService;
 import com.ixnebex.mobilewallet.service.BaseWalletService;
 import com.ixnebex.mobilewallet.service.WalletService;
 import com.ixnebex.mobilewallet.service.WalletServiceApplication;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -40,10 +45,11 @@ import stubs.tsm.TsmStandIn;
 /**
  * Base of the Robolectric job tests (subclasses carry @RunWith(RobolectricTestRunner.class)).
  * Before each test: the Application from the manifest, the "BC" provider the Android platform would
- * supply, the ports of this run (-Dtsm.port.base=N gives N, N+1, N+2; else config.properties), the
- * stand-in TSM server on them and WalletService. A caller is the SDK's simple client (api key
- * "simpleapikey", which the authorization code knows) with a token from AuthorizationManager; its
- * wallet and operation rows are made through MWAPIContentProvider queries as the SDK makes them.
+ * supply, the ports of this run (-Dtsm.port.base=N gives N, N+1, N+2 and sftp_port N+3; else
+ * config.properties), the stand-in TSM server on them and WalletService. A caller is the SDK's
+ * simple client (api key "simpleapikey", which the authorization code knows) with a token from
+ * AuthorizationManager; its wallet and operation rows are made through MWAPIContentProvider queries
+ * as the SDK makes them.
  */
 public abstract class WalletTestHost {
 
@@ -61,6 +67,7 @@ public abstract class WalletTestHost {
     protected ServiceController<WalletService> serviceController;
     protected String token;
     private int startId;
+    private int pushesDelivered;
 
     @Before
     public void startHost() throws Exception {
@@ -79,15 +86,39 @@ public abstract class WalletTestHost {
             settings.setProperty(MWConfig.SERVER_ADDRESS, "http://127.0.0.1:" + port);
             settings.setProperty(MWConfig.APDU_PORT, Integer.toString(port + 1));
             settings.setProperty(MWConfig.EVENT_PORT, Integer.toString(port + 2));
+            settings.setProperty(MWConfig.SFTP_PORT, Integer.toString(port + 3));
+            // MWConfig keeps what it read first; a test without this host (StartTest) may have read the file's ports
+            for (String cached : new String[] {"tsmAddress", "apduHostName", "apduPort", "eventPort", "sftpPort"}) {
+                java.lang.reflect.Field f = MWConfig.class.getDeclaredField(cached);
+                f.setAccessible(true);
+                f.set(MWConfig.getInstance(), null);
+            }
         }
         for (String key : new String[] {MWConfig.SERVER_ADDRESS, MWConfig.APDU_PORT, MWConfig.EVENT_PORT}) {
             tsm.settings().setProperty(key, settings.getProperty(key));
         }
         tsm.start();
 
+        if (hce()) {
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        }
+        // each test is a fresh app process: the agent log (a static writer) opens again in this test's files dir
+        java.lang.reflect.Field logWriter = com.ixnebex.logger.Logger.class.getDeclaredField("sInternalWriter");
+        logWriter.setAccessible(true);
+        logWriter.set(null, null);
+        com.ixnebex.logger.Logger.setContext(app);
         token = AuthorizationManager.getInstance(app).generateToken(API_KEY);
         serviceController = Robolectric.buildService(WalletService.class).create();
         service = serviceController.get();
+    }
+
+    /**
+     * Override to return true for a device with NFC and host card emulation (the platform features
+     * set before WalletService is built), so the service takes its HCE/CBP path and push registration.
+     */
+    protected boolean hce() {
+        return false;
     }
 
     @After
@@ -101,11 +132,35 @@ public abstract class WalletTestHost {
         if (tsm != null) {
             tsm.stop();
         }
+        // the stopped service's event looper and process threads end on their own; until they have,
+        // they may still write into the next test's databases
+        for (int i = 0; i < 150 && serviceThreadsAlive(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean serviceThreadsAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && (t.getName().startsWith("ProcessThread") || t.getName().startsWith("EventLooper"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Hands the intent to WalletService as a caller's startService reaches it. */
     protected void send(Intent intent) {
         service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** Stops WalletService and creates it again, as the platform restarts the app (the rows stay). */
+    protected void restartService() throws InterruptedException {
+        serviceController.destroy();
+        for (int i = 0; i < 100 && BaseWalletService.getInstance() != null; i++) {
+            Thread.sleep(20);
+        }
+        serviceController = Robolectric.buildService(WalletService.class).create();
+        service = serviceController.get();
     }
 
     /** An intent for an operation as the SDK's startOperation builds it (a new process uid). */
@@ -161,6 +216,22 @@ public abstract class WalletTestHost {
         return answer;
     }
 
+    /**
+     * The caller's ACTION_OPERATION_RESULT_PROCESSED for an operation it sent (by its process uid), as
+     * the SDK acknowledges a result; waits for the callback, after which the operation can be used again.
+     */
+    protected void resultProcessed(Intent sent) throws InterruptedException {
+        final String uid = sent.getStringExtra("extra_process_uid");
+        Intent done = new Intent("com.ixnebex.mobilewallet.ACTION_OPERATION_RESULT_PROCESSED");
+        done.putExtra("extra_process_uid", uid);
+        done.putExtra("extra_api_key", API_KEY);
+        done.putExtra("extra_token", token);
+        send(done);
+        assertNotNull("no result-processed callback", awaitBroadcast(
+                "com.ixnebex.mobilewallet.ACTION_OPERATION_RESULT_PROCESSED_CALLBACK",
+                i -> uid.equals(i.getStringExtra("operation_uid"))));
+    }
+
     /** Waits until the condition holds (bounded); true if it did. */
     protected boolean await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -172,6 +243,52 @@ public abstract class WalletTestHost {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Runs RegistrationIntentService as the platform runs the intent RegistrationIntentService.register starts. */
+    protected void runRegistrationService() {
+        Robolectric.buildIntentService(RegistrationIntentService.class,
+                new Intent(app, RegistrationIntentService.class)).create().handleIntent().destroy();
+    }
+
+    /** Delivers a push message (its data as string extras) to WalletGcmListenerService, as the push stand-in does. */
+    protected void pushMessage(Map<String, String> data) {
+        Intent intent = new Intent(app, WalletGcmListenerService.class);
+        intent.putExtra("from", app.getString(R.string.gcm_defaultSenderId));
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        Robolectric.buildService(WalletGcmListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Delivers the stand-in server's RNS pushes not delivered yet; returns how many. */
+    protected int deliverPushes() {
+        List<Map<String, String>> pushes = tsm.pushes();
+        int n = 0;
+        for (; pushesDelivered < pushes.size(); pushesDelivered++, n++) {
+            pushMessage(pushes.get(pushesDelivered));
+        }
+        return n;
+    }
+
+    /** Rows of a WalletContentProvider table (all columns as strings) matching the selection. */
+    protected List<Map<String, String>> rows(String table, String selection, String... args) {
+        List<Map<String, String>> result = new ArrayList<>();
+        Cursor c = resolver.query(android.net.Uri.parse("content://" + WalletContentProvider.AUTHORITY + "/" + table),
+                null, selection, args.length == 0 ? null : args, null);
+        assertNotNull("no table " + table, c);
+        try {
+            while (c.moveToNext()) {
+                Map<String, String> row = new java.util.LinkedHashMap<>();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.put(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_BLOB ? null : c.getString(i));
+                }
+                result.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
     }
 
     /** The caller's wallet entity (_id in client_entity), made on first use by the provider's WalletDataAccessor. */
@@ -247,5 +364,40 @@ public abstract class WalletTestHost {
         Intent answer = awaitState(intent, 2);
         assertEquals(2, answer.getIntExtra("extra_operation_state", -1));
         return wallet;
+    }
+
+    /**
+     * The caller's product entity for a showcase offer descriptor ("serviceId$offerId"), made on first
+     * use by the provider's ProductContentHelper with its product row, as the SDK's entity query makes it.
+     */
+    protected int productEntity(String descriptor) {
+        Cursor c = resolver.query(MWAPIContentProvider.ENTITY_CONTENT_URI, null,
+                "api_key=? AND token=? AND client_id=? AND wallet_entity_id=? AND entity_id=? AND entity_type=?",
+                new String[] {API_KEY, token, CLIENT_ID, WALLET_ENTITY_ID, descriptor, "1"}, null);
+        assertNotNull("entity query refused", c);
+        try {
+            assertTrue("no product entity", c.moveToFirst());
+            return Integer.parseInt(c.getString(c.getColumnIndex("_id")));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * J2: issues the product of that descriptor through ACTION_COMMAND_ISSUE_SERVICE, paid with the
+     * amount (RUB) from a card, and waits for its success; returns the product entity. Needs authenticate().
+     */
+    protected int issueProduct(String descriptor, String amount) throws InterruptedException {
+        int product = productEntity(descriptor);
+        Intent intent = operationIntent("com.ixnebex.mobilewallet.ACTION_COMMAND_ISSUE_SERVICE",
+                operation(product, "com.ixnebex.mobilewallet.ACTION_COMMAND_ISSUE_SERVICE"));
+        intent.putExtra("extra_request_params", new Bundle());
+        intent.putExtra("extra_main_payment_info", "{\"mAmount\":\"" + amount + "\",\"mCurrency\":\"RUB\"}");
+        intent.putExtra("extra_pan", "5555444433332222");
+        intent.putExtra("extra_expire_date", "12/30");
+        intent.putExtra("extra_holder_name", "TEST HOLDER");
+        send(intent);
+        awaitState(intent, 2);
+        return product;
     }
 }
