@@ -111,8 +111,10 @@ public class ProcessContentInterface {
             ContentResponseCode code;
 
             // Negative last_code values are client status codes and need no type. Zero or above
-            // are looked up by type and code.
-            if (responceCode >= 0) {
+            // are looked up by type and code. The row of an immediate reply holds no code.
+            if (c.isNull(c.getColumnIndex("last_code"))) {
+                code = null;
+            } else if (responceCode >= 0) {
                 code = ContentResponseCodeResolver.findBy(responceType, responceCode);
             } else {
                 code = ClientStatusCode.find(responceCode);

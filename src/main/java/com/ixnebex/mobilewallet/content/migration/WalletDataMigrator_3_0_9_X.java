@@ -47,7 +47,7 @@ public class WalletDataMigrator_3_0_9_X extends WalletDataMigrator {
     private void updateProductMeta(SQLiteDatabase dataBase) {
         Logger.d(CLASS_TAG, "updateProductMeta()");
         StringBuilder selection = new StringBuilder();
-        selection.append(ClientStateColumns.ACTIVE + "=" + ClientStateType.RegistrationState.ACTIVE);
+        selection.append(ClientStateColumns.ACTIVE + "=" + ClientStateType.RegistrationState.ACTIVE.getCode());
         Logger.d(CLASS_TAG, "updateProductMeta(): selection: " + selection.toString());
         String order = ClientStateColumns.ID + " DESC";
         final Cursor c = query(dataBase, Table.CLIENT_STATE.getTableName(), selection.toString(), order);
