@@ -132,8 +132,8 @@ public abstract class WalletTestHost {
         if (tsm != null) {
             tsm.stop();
         }
-        // the stopped service's event looper and process threads end on their own; until they have,
-        // they may still write into the next test's databases
+        // the stopped service's handler thread (its onDestroy work), event looper and process threads
+        // end on their own; until they have, they may still write into the next test's databases
         for (int i = 0; i < 150 && serviceThreadsAlive(); i++) {
             Thread.sleep(20);
         }
@@ -141,7 +141,8 @@ public abstract class WalletTestHost {
 
     private static boolean serviceThreadsAlive() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && (t.getName().startsWith("ProcessThread") || t.getName().startsWith("EventLooper"))) {
+            if (t.isAlive() && (t.getName().startsWith("ProcessThread") || t.getName().startsWith("EventLooper")
+                    || t.getName().equals("Wallet service handler thread"))) {
                 return true;
             }
         }

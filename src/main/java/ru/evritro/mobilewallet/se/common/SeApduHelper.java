@@ -36,7 +36,9 @@ public class SeApduHelper {
     private Semaphore mSemaphore;
     private boolean mRestarted;
 
-    private ScriptExecuter mScriptExecuter = new ScriptExecuter();
+    // A mock secure element is served by the TSM server, so no hardware executer is built for it;
+    // the null checks below cover its absence.
+    private ScriptExecuter mScriptExecuter = MWConfig.getInstance().isMockSEEnabled() ? null : new ScriptExecuter();
 
     public static SeApduHelper getInstance() {
         if (sInstance == null) {
