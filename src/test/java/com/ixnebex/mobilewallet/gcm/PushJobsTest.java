@@ -105,6 +105,7 @@ public class PushJobsTest extends WalletTestHost {
         assertEquals(1, deliverPushes());
         assertTrue(await(() -> tsm.calls("/wallet-admin/cms/api/mcbp/api/1/0/notification/authenticate").stream()
                 .anyMatch(c -> rns.get("sessionId").equals(c.json().get("sessionId").getAsString())), TIMEOUT_MS));
-        assertTrue(rows("wallet_data", "entity_id=?", String.valueOf(wallet)).get(0).get("mobile_check").equals("1"));
+        assertTrue(await(() -> "1".equals(rows("wallet_data", "entity_id=?", String.valueOf(wallet)).get(0).get("mobile_check")),
+                TIMEOUT_MS));
     }
 }
