@@ -764,7 +764,10 @@ public class TsmStandIn {
         return reply(ApplicationInfoContentResponseCode.OFFLINE_META_INFO, null, params);
     }
 
-    /** balance answers what was paid into the product; other operations echo what was asked. */
+    /**
+     * balance answers what was paid into the product; extended identification needs a tax number
+     * (tinNumber, 10 or 12 digits), else DATA_INVALID names the field; other operations echo what was asked.
+     */
     private Reply serviceOperation(Call c) {
         JsonObject body = c.json();
         String reference = str(body, "serviceReference");
@@ -772,6 +775,11 @@ public class TsmStandIn {
         Map<String, String> params = params("serviceReference", reference, "operation", operation);
         if ("BALANCE".equals(operation)) {
             params.put("balance", product(reference, c.walletUid()).balance.toPlainString());
+        }
+        String tin = str(body, "params", "tinNumber");
+        if ("TCS_EXTENDED_IDENTIFICATION".equals(operation) && (tin == null || !tin.matches("\\d{10}|\\d{12}"))) {
+            params.put("errorCode", "DATA_INVALID");
+            params.put("fieldName", "tinNumber");
         }
         return reply(ApplicationInfoContentResponseCode.SERVICE_INFO, null, params);
     }

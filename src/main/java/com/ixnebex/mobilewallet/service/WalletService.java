@@ -754,6 +754,10 @@ public class WalletService extends BaseWalletService implements
 			WalletMetaListDataType metaList = mContentInterface
 					.getWalletMetas(0);
 			for (WalletMetaDataType meta : metaList.getValues()) {
+				// marked as sent, so later turns of the loop do not send it again; a failed send
+				// puts it back to 0 (WalletMetaResultWrapper)
+				meta.setSyncState(1);
+				mContentInterface.updateData(meta);
 				mWalletServiceInterface.sendWalletMeta(meta.getKey(),
 						meta.getValue(), meta.getClientId());
 			}

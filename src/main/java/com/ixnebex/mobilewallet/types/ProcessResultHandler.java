@@ -1200,9 +1200,10 @@ public class ProcessResultHandler {
                     "can't create termination result wrapper to process: " + aProcess));
         }
         // This returns true when a product existed for a TERMINATE_PRODUCT result and its prior
-        // state was not DEFAULT, or when the process is in state 0.
+        // state was not DEFAULT, or when the process has ended (state 0 or 2): by then the state 1
+        // report has reset the product and its reference, so it is no longer found.
         return state != ProductState.DEFAULT
-                || aProcess.getState() == 0;
+                || aProcess.getState() != 1;
     }
 
     @Deprecated
