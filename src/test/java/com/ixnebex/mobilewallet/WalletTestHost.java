@@ -181,7 +181,16 @@ public abstract class WalletTestHost {
     /** Broadcasts sent so far with that action. */
     protected List<Intent> broadcasts(String action) {
         List<Intent> result = new ArrayList<>();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+        List<Intent> sentSoFar = null;
+        // the app's threads add to the list while it is copied
+        while (sentSoFar == null) {
+            try {
+                sentSoFar = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+            } catch (java.util.ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
+        for (Intent sent : sentSoFar) {
             if (action.equals(sent.getAction())) {
                 result.add(sent);
             }
