@@ -2,10 +2,10 @@
  * Part of the STAND-IN for the TSM backend server (see TsmStandIn), not the real thing: the CMS side
  * of the cloud-based payments secure session (/wallet-admin/cms/api/...). It does the server's half
  * with the project's own ru.evritro.cbp.crypto classes, in software HSM mode (0): an RSA transport
- * key, master keys handed out at agent registration, an RNS message pushed to start a session,
- * session keys derived from it, service requests answered in turn and each activation proof
- * unwrapped and checked. Pushes go to the sink set by setPushSink (the push stand-in), or are kept
- * for pushes().
+ * key, master keys handed out at agent registration (fresh ones at HCE registration), an RNS
+ * message pushed to start a session, session keys derived from it, service requests answered in
+ * turn and each activation proof unwrapped and checked. Pushes go to the sink set by setPushSink
+ * (the push stand-in), or are kept for pushes().
  */
 package stubs.tsm;
 

@@ -281,6 +281,43 @@ public abstract class WalletTestHost {
         return n;
     }
 
+    /**
+     * Another app on this device: its package, signed with a certificate of its own, under uid.
+     * Returns the certificate's hash as the wallet's authorization code computes it.
+     */
+    protected String installApp(String packageName, int uid) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        byte[] certificate = (packageName + "/" + uid).getBytes();
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(certificate)};
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+        return com.ixnebex.mobilewallet.utils.AndroidUtil.generateSHA1FromSignature(certificate);
+    }
+
+    /**
+     * Writes the api clients list that PermissionsRequest reads in a debug build
+     * (mock/auth_list.json on external storage); each entry is {apiKey, signature, packageName, permissions}.
+     */
+    protected void writeAuthList(String[]... entries) throws java.io.IOException {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String[] e : entries) {
+            try {
+                list.put(new org.json.JSONObject().put("apiKey", e[0]).put("signature", e[1])
+                        .put("packageName", e[2]).put("permissions", e[3]));
+            } catch (org.json.JSONException x) {
+                throw new java.io.IOException(x);
+            }
+        }
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                com.ixnebex.mobilewallet.authorization.request.PermissionsRequest.MOCK_AUTH_FILE_PATH);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), list.toString().getBytes("UTF-8"));
+    }
+
     /** Rows of a WalletContentProvider table (all columns as strings) matching the selection. */
     protected List<Map<String, String>> rows(String table, String selection, String... args) {
         List<Map<String, String>> result = new ArrayList<>();

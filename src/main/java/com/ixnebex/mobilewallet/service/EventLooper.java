@@ -973,7 +973,9 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 					if (getEventFromServer()) {
 						synchronized (EventLooper.this) {
 							EventLooper.this.notify();
-							EventLooper.this.wait();
+							// bounded: the wakeup of a process that finished before this wait is
+							// otherwise lost, and polling stops
+							EventLooper.this.wait(getServiceTimeout());
 						}
 					}
 
