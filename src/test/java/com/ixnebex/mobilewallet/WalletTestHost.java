@@ -363,12 +363,7 @@ public abstract class WalletTestHost {
      * Returns -1 if the provider gives none.
      */
     protected int operation(int entityId, String action) {
-        Cursor c = resolver.query(MWAPIContentProvider.OPERATION_CONTENT_URI, null,
-                "api_key=? AND token=? AND client_id=? AND wallet_entity_id=? AND entity_id=? AND _id=?"
-                        + " AND expected_state=? AND operation_action=?",
-                new String[] {API_KEY, token, CLIENT_ID, WALLET_ENTITY_ID, "?", Integer.toString(entityId),
-                        "-1", action}, null);
-        assertNotNull("operation query refused", c);
+        Cursor c = operationCursor(entityId, action);
         try {
             return c.moveToFirst() ? c.getInt(c.getColumnIndex("_id")) : -1;
         } finally {
@@ -376,14 +371,19 @@ public abstract class WalletTestHost {
         }
     }
 
-    /** The meta_info bundle of an operation as the SDK reads it (state, params...), or null. */
-    protected Bundle operationMeta(int entityId, String action) {
+    private Cursor operationCursor(int entityId, String action) {
         Cursor c = resolver.query(MWAPIContentProvider.OPERATION_CONTENT_URI, null,
                 "api_key=? AND token=? AND client_id=? AND wallet_entity_id=? AND entity_id=? AND _id=?"
                         + " AND expected_state=? AND operation_action=?",
                 new String[] {API_KEY, token, CLIENT_ID, WALLET_ENTITY_ID, "?", Integer.toString(entityId),
                         "-1", action}, null);
         assertNotNull("operation query refused", c);
+        return c;
+    }
+
+    /** The meta_info bundle of an operation as the SDK reads it (state, params...), or null. */
+    protected Bundle operationMeta(int entityId, String action) {
+        Cursor c = operationCursor(entityId, action);
         try {
             if (!c.moveToFirst()) {
                 return null;
