@@ -363,7 +363,20 @@ public abstract class WalletTestHost {
      * Returns -1 if the provider gives none.
      */
     protected int operation(int entityId, String action) {
-        Cursor c = operationCursor(entityId, action);
+        return operationId(operationCursor(entityId, action, "-1", "-1"));
+    }
+
+    /**
+     * As operation(int, String), with the SDK's own selection (BaseWalletAgentClientInterface.
+     * getOperationMeta): the contract's expected entity state and entity type, so an entity in
+     * another state has no operation (-1), as the SDK refuses it with OperationUnavailableException.
+     */
+    protected int operation(int entityId, com.evritro.wallet.sdk.requestcontracts.MWAPIOperationContract contract) {
+        return operationId(operationCursor(entityId, contract.getAction(),
+                Integer.toString(contract.getExpectedState()), Integer.toString(contract.getEntityType())));
+    }
+
+    private static int operationId(Cursor c) {
         try {
             return c.moveToFirst() ? c.getInt(c.getColumnIndex("_id")) : -1;
         } finally {
@@ -371,19 +384,19 @@ public abstract class WalletTestHost {
         }
     }
 
-    private Cursor operationCursor(int entityId, String action) {
+    private Cursor operationCursor(int entityId, String action, String expectedState, String entityType) {
         Cursor c = resolver.query(MWAPIContentProvider.OPERATION_CONTENT_URI, null,
                 "api_key=? AND token=? AND client_id=? AND wallet_entity_id=? AND entity_id=? AND _id=?"
-                        + " AND expected_state=? AND operation_action=?",
+                        + " AND expected_state=? AND operation_action=? AND entity_type=?",
                 new String[] {API_KEY, token, CLIENT_ID, WALLET_ENTITY_ID, "?", Integer.toString(entityId),
-                        "-1", action}, null);
+                        expectedState, action, entityType}, null);
         assertNotNull("operation query refused", c);
         return c;
     }
 
     /** The meta_info bundle of an operation as the SDK reads it (state, params...), or null. */
     protected Bundle operationMeta(int entityId, String action) {
-        Cursor c = operationCursor(entityId, action);
+        Cursor c = operationCursor(entityId, action, "-1", "-1");
         try {
             if (!c.moveToFirst()) {
                 return null;
@@ -403,7 +416,7 @@ public abstract class WalletTestHost {
      */
     protected int authenticate() throws InterruptedException {
         int wallet = walletEntity();
-        int op = operation(wallet, MWAPISendAuthenticationInfoContract.ACTION);
+        int op = operation(wallet, new MWAPISendAuthenticationInfoContract());
         Intent intent = operationIntent(MWAPISendAuthenticationInfoContract.ACTION, op);
         intent.putExtra("wallet_id", WALLET_ID);
         intent.putExtra("wallet_password", WALLET_PASSWORD);
@@ -437,7 +450,7 @@ public abstract class WalletTestHost {
     protected int issueProduct(String descriptor, String amount) throws InterruptedException {
         int product = productEntity(descriptor);
         Intent intent = operationIntent("com.ixnebex.mobilewallet.ACTION_COMMAND_ISSUE_SERVICE",
-                operation(product, "com.ixnebex.mobilewallet.ACTION_COMMAND_ISSUE_SERVICE"));
+                operation(product, new com.evritro.wallet.sdk.requestcontracts.MWAPIProductIssueContract()));
         intent.putExtra("extra_request_params", new Bundle());
         intent.putExtra("extra_main_payment_info", "{\"mAmount\":\"" + amount + "\",\"mCurrency\":\"RUB\"}");
         intent.putExtra("extra_pan", "5555444433332222");

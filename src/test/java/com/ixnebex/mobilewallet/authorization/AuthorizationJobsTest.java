@@ -57,6 +57,9 @@ public class AuthorizationJobsTest extends WalletTestHost {
 
     /** Binds AuthorizationService as the SDK's MWAPIConnector does; the platform hands it the service's binder. */
     private void bind() {
+        // tokens live in the process (AuthorizationManager), rules in the database: each test's
+        // fresh database goes with a fresh process's empty token map
+        AuthorizationManager.getInstance(app).resetTokens();
         Intent intent = new Intent().setClassName(app.getPackageName(), AuthorizationService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app.getPackageName(), AuthorizationService.class.getName()),

@@ -115,9 +115,14 @@ public class HousekeepingJobsTest extends WalletTestHost {
         awaitState(first, 2);
 
         send(byUid("com.ixnebex.mobilewallet.ACTION_OPERATION_RESET", first.getStringExtra("extra_process_uid")));
-        assertTrue(await(() -> operations(wallet, AUTH).size() == 1
-                && !String.valueOf(op).equals(operations(wallet, AUTH).get(0).get("_id")), TIMEOUT_MS));
-        Map<String, String> fresh = operations(wallet, AUTH).get(0);
+        List<Map<String, String>> seen = new ArrayList<>();
+        assertTrue(await(() -> {
+            List<Map<String, String>> now = operations(wallet, AUTH);
+            seen.clear();
+            seen.addAll(now);
+            return now.size() == 1 && !String.valueOf(op).equals(now.get(0).get("_id"));
+        }, TIMEOUT_MS));
+        Map<String, String> fresh = seen.get(0);
         assertNull(fresh.get("operation_uid"));
         int newOp = Integer.parseInt(fresh.get("_id"));
         assertTrue(rows("process", "operation_id=?", String.valueOf(op)).isEmpty());

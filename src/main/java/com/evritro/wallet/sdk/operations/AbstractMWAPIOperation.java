@@ -235,6 +235,7 @@ public abstract class AbstractMWAPIOperation {
             if (operationsCursor != null) {
 
                 if (operationsCursor.moveToFirst()) {
+                    foundOperationId = operationsCursor.getInt(operationsCursor.getColumnIndex("_id"));
                     String operationUid = operationsCursor.getString(operationsCursor
                             .getColumnIndex("operation_uid"));
                     Bundle extras = ParcelableUtil.unmarshall(

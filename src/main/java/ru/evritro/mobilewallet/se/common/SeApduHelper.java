@@ -183,7 +183,7 @@ public class SeApduHelper {
         try {
             // Only an interruption is mapped to CLOSE_CONNECTION_OPERATION_FAILED. Other
             // exceptions propagate to the caller.
-            mScriptExecuter.closeConnection(secureElement, false);
+            closeConnection(secureElement);
         }
         catch (InterruptedException e) {
             error("finishSESession error: " + e.toString());
@@ -196,6 +196,10 @@ public class SeApduHelper {
 
     public EnableEmulationResult enableEmulation(SecureElement secureElement)
     {
+        // as SeOperationHandler does, mock mode (no executer) reports the emulation done
+        if (MWConfig.getInstance().isMockSEEnabled()) {
+            return EnableEmulationResult.SUCCESS;
+        }
         try {
             boolean res = mScriptExecuter.enablePayment(secureElement);
             if (!res) {
@@ -212,6 +216,9 @@ public class SeApduHelper {
 
     public EnableEmulationResult disableEmulation()
     {
+        if (MWConfig.getInstance().isMockSEEnabled()) {
+            return EnableEmulationResult.SUCCESS;
+        }
         try {
             boolean res = mScriptExecuter.disablePayment();
             if (!res) {
@@ -266,7 +273,7 @@ public class SeApduHelper {
         // The previous executer is dropped without closeConnection being called on it.
         Logger.e(CLASS_TAG, "restart script executer");
         mScriptExecuter = null;
-        mScriptExecuter = new ScriptExecuter();
+        mScriptExecuter = MWConfig.getInstance().isMockSEEnabled() ? null : new ScriptExecuter();
     }
 
     public String getUmarshCardImageCommandExecution(final SecureElement secureElement, final String aid) {
@@ -485,7 +492,9 @@ public class SeApduHelper {
     }
 
     public void enableNfc() throws InterruptedException {
-        mScriptExecuter.enableNfc();
+        if (mScriptExecuter != null) {
+            mScriptExecuter.enableNfc();
+        }
     }
 
     public void lock(final String tag) throws InterruptedException {
