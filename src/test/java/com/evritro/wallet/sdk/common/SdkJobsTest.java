@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,14 +107,11 @@ public class SdkJobsTest extends WalletTestHost {
         }
     }
 
-    /** The shop app, its entry in the api clients list, the agent installed and the HCE feature. */
+    /** The shop app, its entry in the api clients list and the HCE feature; the agent is this app. */
     private void device(String permissions) throws Exception {
         // tokens live in the process, rules in the database: a fresh database, a fresh token map
         com.ixnebex.mobilewallet.authorization.AuthorizationManager.getInstance(app).resetTokens();
         writeAuthList(new String[] {SHOP_KEY, installApp(SHOP, SHOP_UID), SHOP, permissions});
-        PackageInfo agent = new PackageInfo();
-        agent.packageName = AGENT;
-        shadowOf(app.getPackageManager()).installPackage(agent);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         ShadowBinder.setCallingUid(SHOP_UID);
     }
@@ -150,6 +146,7 @@ public class SdkJobsTest extends WalletTestHost {
         ShopClient client = initedClient();
         assertEquals("[finished]", client.events.toString());
         assertEquals(AGENT, client.getPackageName());
+        assertEquals(app.getPackageName(), client.getPackageName());
         assertTrue(client.isServiceInstalled());
         deliverStarted();
         assertEquals(com.ixnebex.mobilewallet.content.WalletContentProvider.DATABASE_VERSION, client.getVersion());
@@ -333,6 +330,8 @@ public class SdkJobsTest extends WalletTestHost {
     @Test
     public void receiversTellInstallAndVersions() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        // a device where the agent (this app) is not installed yet
+        shadowOf(app.getPackageManager()).removePackage(AGENT);
         final List<String> events = new ArrayList<>();
         final APIServiceInitter initter = new APIServiceInitter(app);
         initter.setListener(new APIServiceStateListener() {
