@@ -371,8 +371,11 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 				
 			} else  {
 				try {
+					// tested again under the lock: an event pushed since the test above has
+					// already had its wakeup
 					synchronized (this) {
-						wait();
+						if (mQueue.isEmpty())
+							wait();
 					}
 					Logger.d(CLASS_TAG, "is empty:"+ mQueue.isEmpty());
 				} catch (InterruptedException e) {

@@ -592,6 +592,18 @@ public class PaymentJobsTest extends WalletTestHost {
     }
 
     @Test
+    public void payDisableAnswersAfterAFailedEnable() throws Exception {
+        demoCard();
+        bindTerminal();
+        // a PIN longer than the session key's halves: the enable fails
+        assertEquals(0, end(job(PAY_ENABLE, "mobile_pin", "123456789")).getIntExtra("extra_operation_state", -1));
+        assertEquals(2, end(job(PAY_DISABLE)).getIntExtra("extra_operation_state", -1));
+        // no disable is left waiting to switch the next enable off
+        enable("mobile_pin", CARD_PIN);
+        assertEquals(PPSE_FCI + "9000", hex(command(PPSE)));
+    }
+
+    @Test
     public void defaultCardAndFastPaymentRouting() throws Exception {
         demoCard();
         Intent toService = new Intent(app, WalletService.class).setAction(BaseWalletService.ACTION_ROUTE_SERVICE);

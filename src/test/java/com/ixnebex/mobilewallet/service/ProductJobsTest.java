@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnebex.mobilewallet.WalletTestHost;
 import com.ixnebex.mobilewallet.content.WalletContentProvider;
+import com.ixnebex.mobilewallet.service.events.EventsQueue;
 import com.ixnebex.mobilewallet.types.data.ProductInfoType;
 import com.ixnebex.mobilewallet.types.data.products.ProductState;
 
@@ -343,6 +344,36 @@ public class ProductJobsTest extends WalletTestHost {
             assertEquals("DEPLOYED", item.get("recoveryType").getAsString());
         }
         assertTrue(tsm.calls(API + "serviceInstanceRecovery/listSync").get(0).body.isEmpty());
+    }
+
+    @Test
+    public void issueRunsWhenAnEventIsPushedAsTheWorkThreadGoesToWait() throws Exception {
+        authenticate();
+        // the work thread is slow between finding the queue empty and its wait: events are pushed,
+        // with their wakeups, in between
+        final Object looper = field(WalletService.getInstance(), "mEventLooper");
+        java.lang.reflect.Field queue = EventLooper.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        queue.set(looper, new EventsQueue() {
+            public boolean isEmpty() {
+                boolean empty = super.isEmpty();
+                if (empty && !Thread.holdsLock(looper) && Thread.currentThread().getName().equals("EventLooperWorkThread")) {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return empty;
+            }
+        });
+        issueProduct("100$200", "150.00");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test

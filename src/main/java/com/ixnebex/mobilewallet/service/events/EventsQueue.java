@@ -30,7 +30,7 @@ public class EventsQueue {
         return ev;
     }
 
-    public void pushEvent(Event event) {
+    public synchronized void pushEvent(Event event) {
         // An event equal to the one being run is not queued again. An equal event already waiting
         // is moved to the tail rather than kept twice.
         if (event.equals(mCurrentEvent)) {
@@ -54,7 +54,7 @@ public class EventsQueue {
         }
     }
 
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return mEvents.isEmpty();
     }
 

@@ -54,12 +54,15 @@ public class CBPOperationHandler implements OperationHandler {
     @Override
     public EnableEmulationResult payEnable(ProductInfoType productType, String userCredentials) {
         // Closed before the payment starts so that a payDisable arriving meanwhile waits until
-        // startPayment has returned.
+        // startPayment has returned or thrown.
         mPaymentInProgress.close();
 
-        boolean pay = mMPPLiteHolder.startPayment(productType, userCredentials);
-        if (pay)
+        boolean pay;
+        try {
+            pay = mMPPLiteHolder.startPayment(productType, userCredentials);
+        } finally {
             mPaymentInProgress.open();
+        }
         return pay ? EnableEmulationResult.SUCCESS : EnableEmulationResult.UNEXPECTED_FAIL;
     }
 
