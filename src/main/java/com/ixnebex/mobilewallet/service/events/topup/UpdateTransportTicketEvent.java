@@ -27,8 +27,8 @@ public class UpdateTransportTicketEvent extends Event {
     private static final String PUT_URL = "/wallet-admin/api/wallet/plastic_update/buy_concrete_ticket";
 
     /**
-     * Only the new-ticket-image success code replaces this. Any other accepted reply leaves the
-     * client status code in place.
+     * A PLASTIC_UPDATE reply replaces this with its code. A COMMON OK leaves the client status code
+     * in place.
      */
     private ContentResponseCode mCode = ClientStatusCode.UPDATE_TRANSPORT_TICKET;
 
@@ -84,8 +84,7 @@ public class UpdateTransportTicketEvent extends Event {
             case PLASTIC_UPDATE:
                 PlasticUpdateResponseCode plasticUpdateResponseCode =
                         PlasticUpdateResponseCode.find(resp.getResponseCode());
-                // Plastic update codes never throw. A failure code shows only as mCode keeping its
-                // initial value.
+                // Plastic update codes never throw. A failure code ends the buy as mCode.
                 checkPlasticUpdate(plasticUpdateResponseCode);
                 break;
             default:
@@ -98,17 +97,7 @@ public class UpdateTransportTicketEvent extends Event {
 
     private void checkPlasticUpdate(PlasticUpdateResponseCode responseCode) {
 
-        switch (responseCode) {
-
-            // This is the only path that changes mCode.
-            case PLASTIC_UPDATE_GET_NEW_TICKET_IMAGE_SUCCESS:
-                mCode = responseCode;
-                break;
-
-            default:
-                break;
-
-        }
+        mCode = responseCode;
 
     }
 

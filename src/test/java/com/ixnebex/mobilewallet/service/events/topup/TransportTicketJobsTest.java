@@ -135,6 +135,23 @@ public class TransportTicketJobsTest extends WalletTestHost {
         assertTrue(finish.get("success").getAsBoolean());
     }
 
+    /** A buy that the server refuses (66602, a UID of the wrong length) ends in state 0 with its error. */
+    @Test
+    public void refusedBuyFails() throws Exception {
+        int wallet = authenticate();
+        Intent buy = ticketIntent(wallet, UPDATE_TICKET);
+        buy.putExtra("mifare_uid", "04A2B3");
+        buy.putExtra("product_entity_id", CARD);
+        buy.putExtra("ticket_image", IMAGE);
+        buy.putExtra("ticket_seria", "A1");
+        buy.putExtra("extra_main_payment_info", paymentInfo("150.00"));
+        send(buy);
+
+        JsonObject error = JsonParser.parseString(awaitState(buy, 0).getStringExtra("response_error")).getAsJsonObject();
+        assertEquals("PLASTIC_UPDATE_ERROR_INVALID_MIFARE_UID", error.get("errorCode").getAsString());
+        assertEquals("Plastic update error invalid mifare uid", error.get("errorText").getAsString());
+    }
+
     /** A ticket the caller could not write: TICKET_STORED with success=false ends the buy in state 0. */
     @Test
     public void ticketNotStoredFailsTheBuy() throws Exception {
