@@ -8,6 +8,7 @@ import com.ixnebex.cbpwallet.content.data.CBPSecureSessionDataType;
 import com.ixnebex.logger.Logger;
 import com.ixnebex.mobilewallet.content.ContentCache;
 import com.ixnebex.mobilewallet.content.ServiceContentInterface;
+import com.ixnebex.mobilewallet.hce.cbp.utils.TokenUsageExplanation;
 import com.ixnebex.mobilewallet.operationmanager.OperationManager;
 import com.ixnebex.mobilewallet.service.BaseWalletService;
 import com.ixnebex.mobilewallet.service.ClientStatusCode;
@@ -920,10 +921,11 @@ public class ProcessResultHandler {
                             .getOperation("com.evritro.mobilewallet.ACTION_CHECK_PAYMENT_AVAILABILITY", product
                                     .getEntityId());
                     // A waiting payment-availability operation with a UID is told state 2 once new
-                    // tokens are stored.
+                    // tokens are stored, and the cached card takes them.
                     if (cbpPaymentOperation != null
                             && !TextUtils.isEmpty(cbpPaymentOperation.getOperationUid())) {
-                        ContentCache.getInstance().getCbpPaymentData(tsmProductId);
+                        ContentCache.getInstance().updateCbpPaymentData(tsmProductId, false,
+                                TokenUsageExplanation.EMPTY_CACHED_SUK.getValue());
                         sendOperationStateChangeBroadcast(cbpPaymentOperation.getOperationUid(),
                                 cbpPaymentOperation.getId(), 2,
                                 new HashMap<String, String>());

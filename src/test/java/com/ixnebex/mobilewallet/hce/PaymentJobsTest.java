@@ -559,6 +559,9 @@ public class PaymentJobsTest extends WalletTestHost {
         assertEquals(1, broadcasts(CHECK).stream().filter(i -> uid.equals(i.getStringExtra("extra_process_uid"))).count());
         assertEquals(5, cbpRows("KEYS_STORAGE").size());
         assertEquals(List.of("GETDEVICEINFORMATION", "PROVISIONSUK"), proofActions().subList(4, 6));
+        // the cached card has taken the new keys: pay enable works at once
+        resultProcessed(check);
+        enable("mobile_pin", "1234");
     }
 
     List<String> proofActions() {
