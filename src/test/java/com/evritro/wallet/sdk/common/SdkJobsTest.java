@@ -156,6 +156,10 @@ public class SdkJobsTest extends WalletTestHost {
         assertNotNull(wallet);
         assertEquals(SHOP_WALLET, wallet.getString("entity_id"));
         int walletId = wallet.getInt("_id");
+        // no credentials yet: the authentication row has no meta, which reads back as an empty Bundle
+        Bundle authentication = client.getAuthenticationInfo();
+        assertEquals(SHOP_WALLET, authentication.getString("entity_id"));
+        assertEquals(2, authentication.size());
 
         // credentials for the wallet: a storable operation; its state is read back from the provider
         AbstractMWAPIOperation credentials = new MWAPIPaymentOperation(walletId, new MWAPISendAuthenticationInfoContract());
