@@ -105,6 +105,7 @@ public class APIServiceInitter implements ServiceInstallationListener {
 			Logger.d(CLASS_TAG, "initService: finished");
 			return true;
 		}
+		mServicePackage = null;
 
 		// Discovery runs only when no list is stored. If a stored list has no installed package,
 		// discovery is skipped and the call ends in onServiceInstallRequired.
