@@ -40,8 +40,8 @@ public class ServiceInstallationReceiver extends BroadcastReceiver {
 			int uid = intent.getIntExtra(Intent.EXTRA_UID, -1);
 			// -1 is the fallback used when the uid extra is absent.
 			if (uid != -1) {
-				String packageName = getPackageByUid(mContext, uid);
-				if (packageName != null) {
+				String[] packages = mContext.getPackageManager().getPackagesForUid(uid);
+				for (String packageName : packages) {
 					Logger.d(CLASS_TAG, "onPackageAdded: packageName=%s, expected=%s",
 							packageName, mPackageName);
 					// mPackageName must be non-null because the constructor stores it unchecked.
