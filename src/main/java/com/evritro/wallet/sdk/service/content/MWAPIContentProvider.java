@@ -131,9 +131,11 @@ public class MWAPIContentProvider extends ContentProvider {
     final PermissionManager permissionManager =
         new PermissionManager(getContext());
 
+    boolean locked = false;
     try {
       // Taken before the grant so one request's grant and revoke never interleave with another's.
       lock();
+      locked = true;
       sRequestCounter++;
       Logger.d(LOG_TAG, "request number: " + sRequestCounter);
 
@@ -160,10 +162,12 @@ public class MWAPIContentProvider extends ContentProvider {
     } catch (InterruptedException e) {
       return null;
     } finally {
-      // revoke permission to read/write whole provider
-      permissionManager.revokeRWPermissions(PermissionManager.BASE_URIS);
-      // Runs after the revoke, keeping the whole grant and revoke pair inside the lock.
-      unlock();
+      if (locked) {
+        // revoke permission to read/write whole provider
+        permissionManager.revokeRWPermissions(PermissionManager.BASE_URIS);
+        // Runs after the revoke, keeping the whole grant and revoke pair inside the lock.
+        unlock();
+      }
     }
   }
 
