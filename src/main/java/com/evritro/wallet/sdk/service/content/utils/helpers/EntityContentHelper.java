@@ -410,6 +410,9 @@ public class EntityContentHelper extends ContentHelper {
      */
     private int[] getAllEntityIds() {
         final Cursor cursor = getCursor();
+        if (cursor == null) {
+            return new int[0];
+        }
 
         int[] entityIds = new int[cursor.getCount()];
         final int idColumnIndex = cursor.getColumnIndex("_id");
