@@ -124,11 +124,13 @@ public class Logger {
                     FileOutputStream dest = new FileOutputStream(arch);
                     ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 
-                    for (File log : logs) {
-                        addFileToZip(log, out);
+                    try {
+                        for (File log : logs) {
+                            addFileToZip(log, out);
+                        }
+                    } finally {
+                        out.close();
                     }
-
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -181,13 +183,19 @@ public class Logger {
                 // here rotates only if the file on disk is also over MAX_SIZE; otherwise the same
                 // file is reopened with the corrected count.
                 if (sCurrentInternalLogLength > MAX_SIZE) {
-                    try {
-                        sInternalWriter.close();
-                        sInternalWriter = null;
-
-                    } catch (IOException e) {
-                        return;
-                    }
+                    final OutputStreamWriter oldWriter = sInternalWriter;
+                    sInternalWriter = null;
+                    // Closed on the logger thread, after the writes already queued for it.
+                    sHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                oldWriter.close();
+                            } catch (IOException e) {
+                                // ignore
+                            }
+                        }
+                    });
                 } else {
                     return;
                 }
@@ -313,14 +321,17 @@ public class Logger {
 
         // The entry takes only the file name, not its path. putNextEntry closes the previous
         // entry, so one stream can take several files; the caller closes the stream.
-        ZipEntry ze = new ZipEntry(log.getName());
-        out.putNextEntry(ze);
+        try {
+            ZipEntry ze = new ZipEntry(log.getName());
+            out.putNextEntry(ze);
 
-        int count;
-        while ((count = bis.read(data, 0, BUFFER)) != -1) {
-            out.write(data, 0, count);
+            int count;
+            while ((count = bis.read(data, 0, BUFFER)) != -1) {
+                out.write(data, 0, count);
+            }
+        } finally {
+            bis.close();
         }
-        bis.close();
     }
 
     private static Handler sHandler;
@@ -375,7 +386,9 @@ public class Logger {
         writeToWritter(taggedLog, sInternalWriter, true);
         // Counts characters of the tagged line only, without the timestamp prefix; the real file
         // length is checked again on reopen.
-        sCurrentInternalLogLength += taggedLog.length();
+        synchronized (Logger.class) {
+            sCurrentInternalLogLength += taggedLog.length();
+        }
 
         if (sIsLogEnabled) {
             openDebugLogFile();
@@ -397,7 +410,9 @@ public class Logger {
 
         String taggedLog = "[" + CLASS_TAG + "] : " + formattedLog;
         writeToWritter(taggedLog, sInternalWriter, true);
-        sCurrentInternalLogLength += taggedLog.length();
+        synchronized (Logger.class) {
+            sCurrentInternalLogLength += taggedLog.length();
+        }
 
         if (sIsLogEnabled) {
             openDebugLogFile();
@@ -407,19 +422,23 @@ public class Logger {
     }
 
     /**
-     * Writes to logcat and the debug file whenever called, whatever the enabled flag says; nothing
+     * Writes to logcat and the debug file only while logging is enabled; nothing
      * goes to the internal log.
      */
     public static void e(int type, String CLASS_TAG, String log) {
-        openDebugLogFile();
+        if (sIsLogEnabled) {
+            openDebugLogFile();
 
-        Logger.e("[" + CLASS_TAG + "] : " + log);
+            Logger.e("[" + CLASS_TAG + "] : " + log);
+        }
     }
 
     public static void d(int type, String CLASS_TAG, String log) {
-        openDebugLogFile();
+        if (sIsLogEnabled) {
+            openDebugLogFile();
 
-        debugln("[" + CLASS_TAG + "] : " + log);
+            debugln("[" + CLASS_TAG + "] : " + log);
+        }
     }
 
     private static void addNewLine(String line) {
