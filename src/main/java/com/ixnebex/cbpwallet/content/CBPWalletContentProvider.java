@@ -109,7 +109,8 @@ public class CBPWalletContentProvider extends ContentProvider {
             Logger.d("CloudBasedPayments", "onCreate: fingerPrintBasedDb, changing key ...");
             // changeKey closes the fingerprint-keyed handle, so the database is opened again below
             // with the new key.
-            boolean keyChanged = changeKey(fingerPrintBasedDb, AndroidUtil.getInstanceIdentifier(getContext()));
+            boolean keyChanged = fingerPrintBasedDb != null
+                    && changeKey(fingerPrintBasedDb, AndroidUtil.getInstanceIdentifier(getContext()));
             Logger.d("CloudBasedPayments", "onCreate: keyChanged=%b", keyChanged);
             mDatabase = getDataBaseDatabase(dbOpenHelper, AndroidUtil.getInstanceIdentifier(
                     getContext()));
