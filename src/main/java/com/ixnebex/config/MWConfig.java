@@ -199,7 +199,11 @@ public class MWConfig {
                 // The object is stored before load runs. If reading fails partway, whatever keys
                 // were read stay cached and the file is not read again.
                 properties = new Properties();
-                properties.load(is);
+                try {
+                    properties.load(is);
+                } finally {
+                    is.close();
+                }
                 Logger.d(CLASS_TAG, "config.properties: " + properties);
             } catch (IOException e) {
                 Logger.e(CLASS_TAG, "Cannot open " + CONFIG_PROPERTIES);
