@@ -104,10 +104,13 @@ public class Logger {
 			FileOutputStream dest;
 			dest = new FileOutputStream(zipFile);
 			final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-			for (final File file : files) {
-				addFileToZip(file, out);
+			try {
+				for (final File file : files) {
+					addFileToZip(file, out);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -158,12 +161,17 @@ public class Logger {
 			// Reopens only once the counted length passes MAX_SIZE. Otherwise the open writer is
 			// kept.
 			if (sCurrentInternalLogLength > MAX_SIZE) {
-				try {
-					sInternalWriter.close();
-					sInternalWriter = null;
-				} catch (final IOException e) {
-					return;
-				}
+				final OutputStreamWriter oldWriter = sInternalWriter;
+				sInternalWriter = null;
+				sHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							oldWriter.close();
+						} catch (final IOException e) {
+						}
+					}
+				});
 			} else {
 				return;
 			}
@@ -267,8 +275,11 @@ public class Logger {
 			FileOutputStream dest;
 			dest = new FileOutputStream(zipFile);
 			final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-			addFileToZip(logFile, out);
-			out.close();
+			try {
+				addFileToZip(logFile, out);
+			} finally {
+				out.close();
+			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -280,13 +291,16 @@ public class Logger {
 		final byte data[] = new byte[BUFFER];
 		final FileInputStream fis = new FileInputStream(file);
 		final BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
-		final ZipEntry entry = new ZipEntry(file.getName());
-		out.putNextEntry(entry);
-		int count;
-		while ((count = bis.read(data, 0, BUFFER)) != -1) {
-			out.write(data, 0, count);
+		try {
+			final ZipEntry entry = new ZipEntry(file.getName());
+			out.putNextEntry(entry);
+			int count;
+			while ((count = bis.read(data, 0, BUFFER)) != -1) {
+				out.write(data, 0, count);
+			}
+		} finally {
+			bis.close();
 		}
-		bis.close();
 	}
 
 	private static void writeToWritter(final String line, OutputStreamWriter writter,
@@ -352,7 +366,9 @@ public class Logger {
 		String s = "[" + CLASS_TAG + "] : " + message;
 		writeToWritter(s, sInternalWriter, true);
 		// Counts characters, not bytes, and is added before the queued write actually runs.
-		sCurrentInternalLogLength += s.length();
+		synchronized (Logger.class) {
+			sCurrentInternalLogLength += s.length();
+		}
 		// The debug file and logcat are used only when the config enables logs.
 		if (MWConfig.getInstance().logsEnabled()) {
 			openDebugLogFile();
@@ -370,7 +386,9 @@ public class Logger {
 		}
 		final String taggedMessage = "[" + CLASS_TAG + "] : " + s;
 		writeToWritter(taggedMessage, sInternalWriter, true);
-		sCurrentInternalLogLength += taggedMessage.length();
+		synchronized (Logger.class) {
+			sCurrentInternalLogLength += taggedMessage.length();
+		}
 		if (MWConfig.getInstance().logsEnabled()) {
 			openDebugLogFile();
 			debugln("[" + CLASS_TAG + "] : " + s);
