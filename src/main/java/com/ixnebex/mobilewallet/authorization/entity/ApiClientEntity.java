@@ -85,7 +85,7 @@ public class ApiClientEntity {
             result = getMtsClientEntry();
         }
         else {
-            Cursor cursor = context.getContentResolver().query(RulesColumns.CONTENT_URI, null, "api_key LIKE ?", new String[]{apiKey}, null);
+            Cursor cursor = context.getContentResolver().query(RulesColumns.CONTENT_URI, null, "api_key = ? COLLATE NOCASE", new String[]{apiKey}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String signature = cursor.getString(cursor.getColumnIndex("signature"));
                 String permissions = cursor.getString(cursor.getColumnIndex("permissions"));
@@ -139,7 +139,7 @@ public class ApiClientEntity {
     }
 
 	public static void removeClientEntity(Context context, String apiKey) {
-		context.getContentResolver().delete(RulesColumns.CONTENT_URI, "api_key LIKE ?", new String[]{apiKey});
+		context.getContentResolver().delete(RulesColumns.CONTENT_URI, "api_key = ? COLLATE NOCASE", new String[]{apiKey});
 	}
 
     /**
@@ -187,7 +187,7 @@ public class ApiClientEntity {
         }
         else {
             Cursor cursor = context.getContentResolver().query(RulesColumns.CONTENT_URI, null,
-                    "api_key LIKE ?", new String[]{apiKey}, null);
+                    "api_key = ? COLLATE NOCASE", new String[]{apiKey}, null);
             result = cursor.getCount() > 0;
             cursor.close();
         }
