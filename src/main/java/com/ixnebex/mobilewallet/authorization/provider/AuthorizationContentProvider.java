@@ -50,6 +50,8 @@ public class AuthorizationContentProvider extends ContentProvider {
                 tableName = "PERMISSIONS";
                 queryBuilder.setTables(tableName);
                 break;
+            default:
+                return null;
         }
 
         Cursor result = queryBuilder.query(mDatabase, projection, selection, selectionArgs, null, null, sortOrder);
