@@ -26,7 +26,7 @@ public class TokenProvider extends ContentProvider {
 
     private final UriMatcher mUriMatcher;
 
-    private AuthorizationHandler mAuthorizationHandler; 
+    private volatile AuthorizationHandler mAuthorizationHandler; 
 
     public TokenProvider() {
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -43,8 +43,10 @@ public class TokenProvider extends ContentProvider {
     	Logger.d(LOG_TAG, "query: uri=%s", uri);
     	if (mAuthorizationHandler == null) {
     		synchronized (TokenProvider.class) {
-    			Logger.d(LOG_TAG, "query: initializing authorization handler");
-    			mAuthorizationHandler = new AuthorizationHandler(getContext(), AuthorizationManager.getInstance(getContext().getApplicationContext()));
+    			if (mAuthorizationHandler == null) {
+    				Logger.d(LOG_TAG, "query: initializing authorization handler");
+    				mAuthorizationHandler = new AuthorizationHandler(getContext(), AuthorizationManager.getInstance(getContext().getApplicationContext()));
+    			}
     		}
     	}
     	Cursor result = null;
