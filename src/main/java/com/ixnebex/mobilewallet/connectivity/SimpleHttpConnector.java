@@ -246,7 +246,7 @@ public class SimpleHttpConnector extends AbstractConnector<SimpleHttpRequest, Si
 			}
 
 			mConnection.setDoInput(true);
-			mConnection.setDoOutput(true);
+			mConnection.setDoOutput(!"GET".equals(getRequestMethod()));
 			mConnection.setConnectTimeout(CONNECTION_TIMEOUT);
 			mConnection.setReadTimeout(SOCKET_TIMEOUT);
 			mConnection.setUseCaches(false);
@@ -254,7 +254,7 @@ public class SimpleHttpConnector extends AbstractConnector<SimpleHttpRequest, Si
 
 			// getOutputStream connects and sends, so the body must be written before the response
 			// code is read.
-			if (request.getPostData() != null) {
+			if (request.getPostData() != null && mConnection.getDoOutput()) {
 				OutputStream outputStream = mConnection.getOutputStream();
 				outputStream.write(request.getPostData());
 				outputStream.flush();
