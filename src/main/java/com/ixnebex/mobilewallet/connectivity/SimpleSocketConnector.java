@@ -129,14 +129,22 @@ public class SimpleSocketConnector extends AbstractConnector<SimpleSocketRequest
 		final SSLSocket soc = (SSLSocket) tlsWrapped.createSocket(mHostName, mPort);
 		// SSLSocket does not check the hostname itself, so the default verifier is applied here.
 		// getSession runs the handshake.
-		final HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-		final SSLSession session = soc.getSession();
-		if (!hv.verify(mHostName, session)) {
-			throw new SSLHandshakeException("Expected " + mHostName + ", found " +
-					session.getPeerPrincipal());
+		boolean verified = false;
+		try {
+			final HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
+			final SSLSession session = soc.getSession();
+			if (!hv.verify(mHostName, session)) {
+				throw new SSLHandshakeException("Expected " + mHostName + ", found " +
+						session.getPeerPrincipal());
+			}
+			// Pinning runs only after the hostname check passes.
+			SimpleCertificatePinner.pinCertificate(session.getPeerHost(), session.getPeerCertificates());
+			verified = true;
+		} finally {
+			if (!verified) {
+				soc.close();
+			}
 		}
-		// Pinning runs only after the hostname check passes.
-		SimpleCertificatePinner.pinCertificate(session.getPeerHost(), session.getPeerCertificates());
 		return soc;
 	}
 
