@@ -187,8 +187,8 @@ public class BCCrypto implements Crypto{
         switch (paddingMode){
             case CONDITIONAL:
             case ALWAYS:
-                while(inData[newLength-1] == 0) newLength--;
-                if(inData[newLength-1] == (byte)0x80) newLength--;
+                while(newLength > 0 && inData[newLength-1] == 0) newLength--;
+                if(newLength > 0 && inData[newLength-1] == (byte)0x80) newLength--;
                 else newLength = inData.length;
                 break;
         }
