@@ -41,27 +41,38 @@ public class SimpleSftpConnector extends AbstractConnector<SimpleSftpRequest, Si
 		UserInfo ui = new DefaultUserInfo();
 		session.setUserInfo(ui);
 		session.connect();
+		try {
+			Channel channel = session.openChannel(PROTOCOL);
+			ChannelSftp sftp = (ChannelSftp) channel;
+			try {
+				sftp.connect();	
 
-		Channel channel = session.openChannel(PROTOCOL);
-		ChannelSftp sftp = (ChannelSftp) channel;
-		sftp.connect();	
+				File f = request.getFile();
+				OutputStream os = sftp.put(f.getName());
+				try {
+					FileInputStream fis = new FileInputStream(f);
+					try {
+						byte[] buffer = new byte[4096];
 
-		File f = request.getFile();
-		OutputStream os = sftp.put(f.getName());
-		FileInputStream fis = new FileInputStream(f);
-		byte[] buffer = new byte[4096];
-
-		while (true) {
-			int count = fis.read(buffer);
-			if (count <= 0)
-				break;   
-			os.write(buffer, 0, count);
-			os.flush();
-		}; 
-		fis.close();
-
-		sftp.disconnect();
-		session.disconnect();
+						while (true) {
+							int count = fis.read(buffer);
+							if (count <= 0)
+								break;   
+							os.write(buffer, 0, count);
+							os.flush();
+						}; 
+					} finally {
+						fis.close();
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				sftp.disconnect();
+			}
+		} finally {
+			session.disconnect();
+		}
 
 		return new SimpleSftpResponse(HttpURLConnection.HTTP_OK, null, new ServerResponse(new ClientResponse(CommonContentResponseCode.OK)));
 	}
