@@ -49,6 +49,14 @@ public class WalletContentProvider extends ContentProvider {
         }
     }
 
+    private Table getTable(final Uri uri) {
+        final int match = mUriMatcher.match(uri);
+        if (match < 0) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        return Table.values()[match];
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -56,13 +64,14 @@ public class WalletContentProvider extends ContentProvider {
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         try {
             mDb.beginTransaction();
-            final Table t = Table.values()[mUriMatcher.match(uri)];
+            final Table t = getTable(uri);
             return mDb.delete(t.getTableName(), selection, selectionArgs);
         } catch (IllegalArgumentException e) {
             return -1;
         } finally {
             mDb.setTransactionSuccessful();
             mDb.endTransaction();
+            getContext().getContentResolver().notifyChange(uri, null);
         }
     }
 
@@ -74,7 +83,7 @@ public class WalletContentProvider extends ContentProvider {
         String contentType = null;
 
         try {
-            final Table t = Table.values()[mUriMatcher.match(uri)];
+            final Table t = getTable(uri);
             contentType = t.getContentType();
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -121,6 +130,8 @@ public class WalletContentProvider extends ContentProvider {
      */
     @Override
     public Uri insert(final Uri uri, ContentValues values) {
+        final boolean inOuterTransaction = mDb.inTransaction();
+        Uri result = null;
         try {
             mDb.beginTransaction();
             // A null values argument becomes an empty ContentValues, so the insert goes ahead with
@@ -129,20 +140,22 @@ public class WalletContentProvider extends ContentProvider {
                 values = new ContentValues();
             }
 
-            Uri result = insertType(uri,mUriMatcher.match(uri), values);
-            return result;
+            result = insertType(uri,mUriMatcher.match(uri), values);
         } catch (Exception e){
             Logger.printStackTrace(e);
         } finally {
             mDb.setTransactionSuccessful();
             mDb.endTransaction();
         }
-        return null;
+        if (result != null && !inOuterTransaction) {
+            getContext().getContentResolver().notifyChange(result, null, true);
+        }
+        return result;
     }
 
     private Uri insertType(final Uri uri, int matchType, final ContentValues values) {
         try {
-            final Table t = Table.values()[mUriMatcher.match(uri)];
+            final Table t = getTable(uri);
             return insertIntoTable(t.getTableName(), uri, values);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -187,7 +200,7 @@ public class WalletContentProvider extends ContentProvider {
         final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         try {
-            final Table t = Table.values()[mUriMatcher.match(uri)];
+            final Table t = getTable(uri);
             qb.setTables(t.getTableName());
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -208,7 +221,7 @@ public class WalletContentProvider extends ContentProvider {
         try {
         	mDb.beginTransaction();
         	try {
-	            final Table t = Table.values()[mUriMatcher.match(uri)];
+	            final Table t = getTable(uri);
 	            return mDb.update(t.getTableName(), values, selection, selectionArgs);
         	} catch (IllegalArgumentException e) {
 	        }
@@ -216,6 +229,7 @@ public class WalletContentProvider extends ContentProvider {
         } finally {
         	mDb.setTransactionSuccessful();
         	mDb.endTransaction();
+        	getContext().getContentResolver().notifyChange(uri, null);
         }
 
     }
@@ -230,12 +244,11 @@ public class WalletContentProvider extends ContentProvider {
         sb.append(" IN (");
         for (int i = 0; i < ids.size(); i++) {
             sb.append(DatabaseUtils.sqlEscapeString(ids.get(i)));
-            if (i == ids.size() - 1) {
-                sb.append(")");
-            } else {
+            if (i < ids.size() - 1) {
                 sb.append(',');
             }
         }
+        sb.append(")");
         return sb.toString();
     }
 
