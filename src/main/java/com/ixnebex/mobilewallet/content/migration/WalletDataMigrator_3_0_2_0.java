@@ -162,7 +162,7 @@ public class WalletDataMigrator_3_0_2_0 extends WalletDataMigrator {
             serviceStateValues.put("wallet_temp_token", tempWalletToken);
             // Only the service_state row with _id 1 is targeted.
             serviceStateValues.put("_id", 1);
-            Logger.d(CLASS_TAG, "updateServiceState() service state values: " + serviceStateValues.toString());
+            Logger.d(CLASS_TAG, "updateServiceState() service state columns: " + serviceStateValues.keySet());
             String where = "_id=" + 1;
             update(dataBase, Table.SERVICE_STATE.getTableName(), serviceStateValues, where);
         } else {
