@@ -51,6 +51,7 @@ public class WalletDataMigrator_3_0_9_X extends WalletDataMigrator {
         Logger.d(CLASS_TAG, "updateProductMeta(): selection: " + selection.toString());
         String order = ClientStateColumns.ID + " DESC";
         final Cursor c = query(dataBase, Table.CLIENT_STATE.getTableName(), selection.toString(), order);
+        try {
         Logger.d(CLASS_TAG, "wallets count: " + c.getCount());
         while (c.moveToNext()) {
             int indexSpidentificationReady = c.getColumnIndex(ClientStateColumns.SP_IDENTIFICATION_READY);
@@ -58,12 +59,16 @@ public class WalletDataMigrator_3_0_9_X extends WalletDataMigrator {
             Gson gson = GsonInstance.getGson();
             // The value is parsed as a JSON integer array, for example "[3,7]" gives {3, 7}.
             Integer[] updateServiceIds = gson.fromJson(spIdentificationReady, Integer[].class);
+            if (updateServiceIds == null) {
+                continue;
+            }
             Logger.d(CLASS_TAG, "Service ids to update count: " + updateServiceIds.length);
             Integer entityWalletId = c.getInt(c.getColumnIndex(ClientStateColumns.ENTITY_ID));
             selection = new StringBuilder();
             selection.append("main_entity_id=" + entityWalletId);
             // The same "_id DESC" order is reused for the dependence and product queries.
             final Cursor idkCursor = query(dataBase, Table.CLIENT_ENTITY_DEPENDENCE.getTableName(), selection.toString(), order);
+            try {
             while (idkCursor.moveToNext()) {
                 int idkEntityId = idkCursor.getInt(idkCursor.getColumnIndex("child_entity_id"));
                 // This issues one product query per child entity and service id. For example, 2
@@ -77,6 +82,7 @@ public class WalletDataMigrator_3_0_9_X extends WalletDataMigrator {
                     // selection, so every product with that entity_id and service_id receives that
                     // meta.
                     final Cursor product = query(dataBase, Table.PRODUCT.getTableName(), selection.toString(), order);
+                    try {
                     if (product.moveToFirst()) {
                         Logger.d(CLASS_TAG, "Updating product: entityId %d, serviceId %d", idkEntityId, serviceId);
                         String metaString = product.getString(product.getColumnIndex("meta_info"));
@@ -89,12 +95,18 @@ public class WalletDataMigrator_3_0_9_X extends WalletDataMigrator {
                         values.put("meta_info", metaString);
                         dataBase.update(Table.PRODUCT.getTableName(), values, "" + selection.toString(), null);
                     }
-                    product.close();
+                    } finally {
+                        product.close();
+                    }
                 }
             }
-            idkCursor.close();
+            } finally {
+                idkCursor.close();
+            }
         }
-        c.close();
+        } finally {
+            c.close();
+        }
     }
 
     /**
