@@ -82,6 +82,8 @@ public abstract class AbstractGcmMessageHandler {
 		boolean handled = false;
 		if(TextUtils.isEmpty(message)){
 			Logger.e(CLASS_TAG, "handleMessage(string,bundle): handle message failed cause of empty message");
+		} else if(!message.startsWith(getMessagePrefix())){
+			Logger.e(CLASS_TAG, "handleMessage(string,bundle): handle message failed cause of missing prefix: " + getMessagePrefix());
 		} else {
 			Logger.d(CLASS_TAG, "handleMessage(string,bundle): start message handling by: " + getMessagePrefix());
 			// obrezannoe soobschenie
