@@ -89,6 +89,10 @@ public class PushJobsTest extends WalletTestHost {
         pushMessage(message("service", "rns", "type", "RNS_MSG", "walletUid", "no-such-wallet"));
         pushMessage(message("service", "sms", "walletUid", WALLET_ID));
         pushMessage(message("service", "rns", "type", "RNS_PING", "walletUid", WALLET_ID));
+        // shorter than its prefix, no type, a mode that is not a number: refused, no crash
+        pushMessage(message("payload", "mc", "wallet_uid", WALLET_ID));
+        pushMessage(message("service", "rns", "walletUid", WALLET_ID));
+        pushMessage(message("service", "rns", "type", "RNS_MSG", "walletUid", WALLET_ID, "mode", "x"));
         Thread.sleep(500);
         assertEquals(before, requests());
 

@@ -101,9 +101,8 @@ public class TsmMessageHandler extends AbstractGcmMessageHandler {
 	private boolean handleRsnServiceMessage(Bundle data, int walletEntityId){
 		boolean handled = false;
 		String type = data.getString(KEY_TYPE);
-		// A missing "type" makes this string switch throw NullPointerException, and this class
-		// does not catch it.
-		switch(type){
+		// A missing "type" is switched on as an empty string and reported as unknown.
+		switch(type == null ? "" : type){
 		case TYPE_RNS_MSG:
 			handled = handleRnsMessage(data, walletEntityId);
 			break;
@@ -135,7 +134,7 @@ public class TsmMessageHandler extends AbstractGcmMessageHandler {
 			// wrong mode
 			if(data.containsKey(KEY_MODE)){
 				String mode = data.getString(KEY_MODE);
-				// A non-numeric mode throws NumberFormatException, which is not caught here. On a
+				// A non-numeric mode throws NumberFormatException, which is caught below. On a
 				// mismatch, registration is requested first and then the new mode is saved.
 				if(Integer.parseInt(mode) != secureSessionDataType.getHsmMode()){
 					// send start registration
@@ -182,6 +181,10 @@ public class TsmMessageHandler extends AbstractGcmMessageHandler {
 			// send start registration
 			WalletService.getInstance().registerOnCms(walletEntityId);
 			Logger.e(CLASS_TAG, "hsm mode invalid exception: " + u.toString());
+		} catch (NumberFormatException n) {
+			String errorMessage = "invalid rns mode: " + data.getString(KEY_MODE);
+			updateErrorMessage(errorMessage);
+			Logger.e(CLASS_TAG, errorMessage);
 		}
 		return false;
 	}
