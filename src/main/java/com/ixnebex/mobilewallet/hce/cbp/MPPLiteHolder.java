@@ -133,7 +133,7 @@ public class MPPLiteHolder {
                             isPaymentEnabled = true;
 
                             // On success, token usage is recorded without forcing it.
-                            updatePaymentCache(product, ReturnCode.ERROR_CREDENTIALS.name(), false);
+                            updatePaymentCache(product, ReturnCode.OK.name(), false);
                         } else {
                             // Only a credentials error forces token usage here. Other failure
                             // codes only log.
