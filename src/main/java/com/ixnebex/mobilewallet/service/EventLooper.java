@@ -81,6 +81,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 	private EventProtocolConverter mConverter;
 	private ServerEventListener mServerEventListener;
 	private Handler mRequestEventHandler;
+	private HandlerThread mHandlerThread;
 	
 	private long mTimeout;
 	private TimeoutState mTimeoutState;
@@ -106,6 +107,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		
 		HandlerThread ht = new HandlerThread("" + CLASS_TAG + " handler thread");
 		ht.start();
+		mHandlerThread = ht;
 		mRequestEventHandler = new Handler(ht.getLooper(), this);
 
 
@@ -147,10 +149,11 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 				continue;
 			}
 
+			BufferedReader bufferedReader = null;
 			try{
 				FileReader fr = new FileReader(f);
 
-				BufferedReader bufferedReader = new BufferedReader(fr);
+				bufferedReader = new BufferedReader(fr);
 
 				if ((line = bufferedReader.readLine()) != null) {
 					String sessionId = line;
@@ -176,6 +179,13 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 			} catch (Exception e){
 				Logger.e(CLASS_TAG, "fail to read dump event file");
 				break;
+			} finally {
+				if (bufferedReader != null) {
+					try {
+						bufferedReader.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
@@ -293,6 +303,10 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		// The flag is set before the interrupt so that a loop catching the interrupt also sees it.
 		mIsInterrupted = true;
 		mWorkThread.interrupt();
+		mServerEventThread.interrupt();
+		if (mHandlerThread != null) {
+			mHandlerThread.quit();
+		}
 
 		 mProcessHandler.destroy();
 
@@ -303,6 +317,10 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		Logger.d(CLASS_TAG, "stop()");
 		mIsInterrupted = true;
 		mWorkThread.interrupt();
+		mServerEventThread.interrupt();
+		if (mHandlerThread != null) {
+			mHandlerThread.quit();
+		}
 
 		mProcessHandler.stop();
 	}
@@ -353,8 +371,8 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 						// An event is not handed over while an async process still has no session
 						// id. The loop rechecks after each notifyAll() from wakeup() or a mode
 						// switch.
-						while (mProcessHandler.hasAsyncProcessWithoutSessionId()) {
-							synchronized(this) {
+						synchronized(this) {
+							while (mProcessHandler.hasAsyncProcessWithoutSessionId()) {
 								wait();
 							}
 						}
@@ -819,6 +837,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		// connector is picked up again by the TCP loop.
 		try {
 			waitForInterrupted();
+			releaseConnector();
 			initConnector();								
 		} catch (Exception e) {}
 	}
@@ -966,7 +985,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 					if (!mQueue.isEmpty()) {
 						// wait until the queued events are handled before polling again
 						synchronized (EventLooper.this) {
-							EventLooper.this.wait();
+							EventLooper.this.wait(getServiceTimeout());
 						}
 						continue;
 					}
