@@ -127,7 +127,12 @@ public class DemoCardGenerator {
         if (productFile.exists() && productFile.canRead()) {
             try {
                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(productFile));
-                String fakeProductString = readFromStream(bis);
+                String fakeProductString;
+                try {
+                    fakeProductString = readFromStream(bis);
+                } finally {
+                    bis.close();
+                }
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> params = GsonInstance.getGson().fromJson(fakeProductString, type);
@@ -161,6 +166,7 @@ public class DemoCardGenerator {
                     String expDate = params.get(KEY_EXPIRE_DATE);
                     product.setExpireDate(TextUtils.isEmpty(expDate) ? 0 : Long.parseLong(expDate));
                     product.addParams(params);
+                    mPin = VALUE_PIN_EMPTY;
                     if (!product.isSeProduct()) {
                         if (!readCard(demoDir, product)) {
                             return;
@@ -212,7 +218,11 @@ public class DemoCardGenerator {
         Properties properties = new Properties();
         try {
             FileInputStream inputStream = new FileInputStream(f);
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             Mode mode = Mode.find(properties.getProperty(KEY_MODE, Mode.SIMPLE.getName()));
             if (mode == Mode.MPP) {
                 readMppCard(product, properties);
