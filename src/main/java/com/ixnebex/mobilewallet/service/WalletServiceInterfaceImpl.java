@@ -5,6 +5,7 @@ import com.ixnebex.mobilewallet.service.events.CbpEventGenerator;
 import com.ixnebex.mobilewallet.service.events.ClientEventGenerator;
 import com.ixnebex.mobilewallet.service.events.DumpEventGenerator;
 import com.ixnebex.mobilewallet.service.events.DumpUtils;
+import com.ixnebex.mobilewallet.service.events.Event;
 import com.ixnebex.mobilewallet.types.ServiceResultId;
 import com.ixnebex.mobilewallet.types.data.ClientEntityOperationDataType;
 import com.ixnebex.mobilewallet.types.data.ProductInfoType;
@@ -893,7 +894,10 @@ public class WalletServiceInterfaceImpl implements WalletServiceInterface
             // name and additional params are not applied. The operation id comes from the
             // argument, not from setOperationId.
             DumpEventGenerator dumpHandler = new DumpEventGenerator(true);
-            mService.initiateEvent(dumpHandler.createDumpRequestEvent(session, data, operationId, new DumpUtils(mService, mService.createSeDumpUtils())));
+            Event event = dumpHandler.createDumpRequestEvent(session, data, operationId, new DumpUtils(mService, mService.createSeDumpUtils()));
+            if (event != null) {
+                mService.initiateEvent(event);
+            }
         }
         catch (Exception e)
         {

@@ -71,7 +71,9 @@ public class DumpEventGenerator {
                         SystemResponseCode.DEBUG_REQUEST, dumpMap));
 
         final Event ev = createDumpRequestEvent(resp, dumpUtils);
-        ev.setOperationId(operationId);
+        if (ev != null) {
+            ev.setOperationId(operationId);
+        }
         return ev;
     }
 
