@@ -45,6 +45,7 @@ import java.lang.reflect.Type;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -690,7 +691,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		
 		String[] names = c.getColumnNames();
 		
-		Map<String, String> values = new HashMap<String, String>();
+		Map<String, String> values = new LinkedHashMap<String, String>();
 		
 		c.moveToFirst();
 		int i = 0;

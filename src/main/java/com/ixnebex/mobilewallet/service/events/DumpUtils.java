@@ -17,6 +17,7 @@ import com.ixnebex.mobilewallet.utils.GsonInstance;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -192,7 +193,7 @@ public class DumpUtils {
         try {
             Cursor c = mCtx.getContentResolver().query(contentUri, null, where, null, null);
             String values[] = c.getColumnNames();
-            Map<String, String> infos = new HashMap<>();
+            Map<String, String> infos = new LinkedHashMap<>();
 
             c.moveToFirst();
             int row = 0;
