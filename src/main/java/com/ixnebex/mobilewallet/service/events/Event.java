@@ -218,8 +218,10 @@ public abstract class Event {
             buf.close();
         } catch (FileNotFoundException e) {
             Logger.printStackTrace(e);
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             Logger.printStackTrace(e);
+            throw new IllegalStateException(e);
         }
         return bytes;
     }
