@@ -58,15 +58,15 @@ public class EventsQueue {
         return mEvents.isEmpty();
     }
 
-    public Event getCurrentEvent() {
+    public synchronized Event getCurrentEvent() {
         return mCurrentEvent;
     }
 
-    public void replaceCurrent(Event event) {
+    public synchronized void replaceCurrent(Event event) {
         mCurrentEvent = event;
     }
     
-    public void clear() {
+    public synchronized void clear() {
         mEvents.clear();
     }
 
