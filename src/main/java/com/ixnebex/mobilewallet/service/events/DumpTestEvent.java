@@ -35,8 +35,11 @@ public class DumpTestEvent extends VerificationEvent {
                 Environment.getExternalStorageDirectory(), mSession + ".dump");
         FileOutputStream fos;
         fos = new FileOutputStream(file);
-        fos.write(mDump.getBytes());
-        fos.close();
+        try {
+            fos.write(mDump.getBytes());
+        } finally {
+            fos.close();
+        }
 
         final ClientResponse clientResponse = new ClientResponse(
                 CommonContentResponseCode.OK);

@@ -56,8 +56,11 @@ public class SendLogsEvent extends VerificationEvent {
             String user = MWConfig.getInstance().getSftpUser();
             dataFile = new File(WalletService.getInstance().getFilesDir(), uuid);
             FileOutputStream fos = new FileOutputStream(dataFile);
-            fos.write(mCert.getBytes());
-            fos.close();
+            try {
+                fos.write(mCert.getBytes());
+            } finally {
+                fos.close();
+            }
             SimpleSftpRequest request = new SimpleSftpRequest(archive, host, port, user, dataFile.getAbsolutePath());
             SimpleSftpConnector connector = new SimpleSftpConnector();
             response = connector.execute(request).getServerResponse();
