@@ -159,6 +159,8 @@ public class BaseAgentRegistrationEvent extends AbstractSecureSessionEvent {
                     throw new GcmRegistrationFailedException();
                 }
             } catch (Exception ex) {
+                // restore old data
+                setData(currentCbpData);
                 // update current state and rethrow
                 ServiceStateType state = WalletService.getServiceState();
                 // A failed base registration goes back to 0 so a later event retries. A failed
