@@ -80,11 +80,13 @@ public class SeDumpUtils {
 
     public String executeApdus(String[] apdus) {
         NfcManager.SecureElement se = NfcManager.SecureElement.SMART_MX;
+        boolean locked = false;
         try { 
             StringBuilder sb = new StringBuilder();
             // The helper lock is taken under the "dump" tag. It is released in finally with the
             // same tag on every return path.
             mApduHelper.lock("dump");
+            locked = true;
             sb.append("openConnection: ");
             String s = mApduHelper.openConnection(se);
             if (s != null) {
@@ -114,14 +116,17 @@ public class SeDumpUtils {
         } catch(Throwable t) {
             return "getEmbededSeInfo failed: " + t.toString();
         } finally {
-            // The connection is closed only if it is still open. An InterruptedException while
-            // closing is swallowed so that unlock still runs.
-            try {
-                if (mApduHelper.isConnected(se)) {
-                    mApduHelper.closeConnection(se);
-                }
-            } catch (InterruptedException e) { }
-            mApduHelper.unlock("dump");
+            // Nothing to close or release when the lock was never taken. The connection is closed
+            // only if it is still open. An InterruptedException while closing is swallowed so
+            // that unlock still runs.
+            if (locked) {
+                try {
+                    if (mApduHelper.isConnected(se)) {
+                        mApduHelper.closeConnection(se);
+                    }
+                } catch (InterruptedException e) { }
+                mApduHelper.unlock("dump");
+            }
         }
     }
     

@@ -14,6 +14,7 @@ import com.ixnebex.mobilewallet.utils.GsonInstance;
 import com.ixnebex.se.NfcManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
@@ -38,15 +39,15 @@ public class SeOperationHandler implements OperationHandler {
     private static final int UNLOCK_POSITION = 0;
     private List<Operation> mQueue;
     private ServiceContentInterface mContentInterface;
-    private Operation mCurrentOperation;
-    private Semaphore mSemaphore = new Semaphore(1);
+    private volatile Operation mCurrentOperation;
+    private Semaphore mSemaphore = new Semaphore(1, true);
     private SeApduHelper mApduHelper;
     private boolean mNfcConnectionRecreated;
 
     public SeOperationHandler(ServiceContentInterface contentInterface) {
         mContentInterface = contentInterface;
-        mSemaphore = new Semaphore(1);
-        mQueue = new ArrayList<>();
+        mSemaphore = new Semaphore(1, true);
+        mQueue = Collections.synchronizedList(new ArrayList<Operation>());
     }
 
     private void setCurrent(Operation currentOperation) {
@@ -75,13 +76,19 @@ public class SeOperationHandler implements OperationHandler {
         } else {
             Operation operation = new Operation(productInfoType, clientStatusCode);
             mQueue.add(operation);
+            boolean locked = false;
             try {
                 if (mCurrentOperation != null) {
                     Logger.d(CLASS_TAG, "current: " + mCurrentOperation);
                     Logger.d(CLASS_TAG, "new: " + operation);
-                    do {
+                    lock("scriptLooperAction:" + clientStatusCode);
+                    locked = true;
+                    while (mQueue.get(UNLOCK_POSITION).equals(operation) == false) {
+                        locked = false;
+                        unlock("scriptLooperAction:" + clientStatusCode + ":wait");
                         lock("scriptLooperAction:" + clientStatusCode);
-                    } while (mQueue.get(UNLOCK_POSITION).equals(operation) == false);
+                        locked = true;
+                    }
                     if (operation.sameAsCurrent()) {
                         Logger.d(CLASS_TAG, "same: " + operation);
                         mQueue.remove(operation);
@@ -102,6 +109,7 @@ public class SeOperationHandler implements OperationHandler {
                     }
                 } else {
                     lock("scriptLooperAction:" + clientStatusCode);
+                    locked = true;
                     Logger.d(CLASS_TAG, "no operation");
                 }
                 setCurrent(operation);
@@ -123,7 +131,10 @@ public class SeOperationHandler implements OperationHandler {
                 // operation at the head.
                 mQueue.remove(mCurrentOperation);
             } finally {
-                unlock("scriptLooperAction:" + clientStatusCode + ":finish");
+                mQueue.remove(operation);
+                if (locked) {
+                    unlock("scriptLooperAction:" + clientStatusCode + ":finish");
+                }
             }
         }
         return result;
@@ -132,8 +143,10 @@ public class SeOperationHandler implements OperationHandler {
     @Override
     public EnableEmulationResult disableAllActiveProducts() {
         EnableEmulationResult result = EnableEmulationResult.UNEXPECTED_FAIL;
+        boolean locked = false;
         try {
             lock("disableAllActiveProducts");
+            locked = true;
             WalletStateType stateType = mContentInterface.getWalletState();
             String activeAid = stateType.getActiveCard();
             Logger.d(CLASS_TAG, "active card: %s", activeAid);
@@ -168,7 +181,10 @@ public class SeOperationHandler implements OperationHandler {
         } catch (InterruptedException e) {
             result = EnableEmulationResult.UNEXPECTED_FAIL;
         } finally {
-            unlock("disableAllActiveProducts");
+            if (locked) {
+                mNfcConnectionRecreated = false;
+                unlock("disableAllActiveProducts");
+            }
         }
         return result;
     }
@@ -550,8 +566,8 @@ public class SeOperationHandler implements OperationHandler {
     public byte[] getCplc(NfcManager.SecureElement secureElement, boolean bCriticalBlock) throws Exception {
         byte[] result = null;
         Logger.d(CLASS_TAG, "getCplc");
+        lock("getCplc");
         try {
-            lock("getCplc");
             result = mApduHelper.getData(secureElement, bCriticalBlock);
         } finally {
             unlock("getCplc");
@@ -569,8 +585,10 @@ public class SeOperationHandler implements OperationHandler {
             String aid = getAid(productInfoType);
             // A product without an appletAid parameter returns null without taking the lock.
             if (aid != null) {
+                boolean locked = false;
                 try {
                     lock("getCardImage");
+                    locked = true;
                     NfcManager.SecureElement secureElement = getSecureElementByProduct(productInfoType);
                     EnableEmulationResult emulationResult = mApduHelper.startSeSession(secureElement);
                     if (emulationResult == EnableEmulationResult.SUCCESS) {
@@ -580,7 +598,9 @@ public class SeOperationHandler implements OperationHandler {
                 } catch (InterruptedException e) {
                     //just return null
                 } finally {
-                    unlock("getCardImage");
+                    if (locked) {
+                        unlock("getCardImage");
+                    }
                 }
             }
 
@@ -644,8 +664,10 @@ public class SeOperationHandler implements OperationHandler {
         } else {
             String aid = getAid(productInfoType);
             if (aid != null) {
+                boolean locked = false;
                 try {
                     lock("getBalance");
+                    locked = true;
                     NfcManager.SecureElement secureElement = getSecureElementByProduct(productInfoType);
                     EnableEmulationResult emulationResult = mApduHelper.startSeSession(secureElement);
                     if (emulationResult == EnableEmulationResult.SUCCESS) {
@@ -655,7 +677,9 @@ public class SeOperationHandler implements OperationHandler {
                 } catch (InterruptedException e) {
                     //just return null
                 } finally {
-                    unlock("getBalance");
+                    if (locked) {
+                        unlock("getBalance");
+                    }
                 }
             }
         }
@@ -774,12 +798,14 @@ public class SeOperationHandler implements OperationHandler {
         public boolean ignorable() {
             boolean ignorable = false;
             int index;
-            for (index = mQueue.size() - 1; index > -1; index--) {
-                if (mQueue.get(index).equals(this)) {
-                    break;
-                } else if (mQueue.get(index).getSlot().getServiceReference().equals(getSlot().getServiceReference())) {
-                    ignorable = true;
-                    break;
+            synchronized (mQueue) {
+                for (index = mQueue.size() - 1; index > -1; index--) {
+                    if (mQueue.get(index).equals(this)) {
+                        break;
+                    } else if (mQueue.get(index).getSlot().getServiceReference().equals(getSlot().getServiceReference())) {
+                        ignorable = true;
+                        break;
+                    }
                 }
             }
             return ignorable;
