@@ -243,6 +243,8 @@ public abstract class AbstractProcess implements Runnable {
             } catch (Exception e) {
                 if (handleUnknownException(ev, e)) {
                     break;
+                } else {
+                    continue;
                 }
             }
 
@@ -252,15 +254,16 @@ public abstract class AbstractProcess implements Runnable {
                 removeHandledData(ev);
             }
 
-            Logger.d(CLASS_TAG, "process Timout: " + mProcessTimeout);
-            if (mProcessTimeout != null) {
-                Logger.d(CLASS_TAG, "process Timout stopper: " + mProcessTimeout.getStopperCode());
+            Timeout processTimeout = mProcessTimeout;
+            Logger.d(CLASS_TAG, "process Timout: " + processTimeout);
+            if (processTimeout != null) {
+                Logger.d(CLASS_TAG, "process Timout stopper: " + processTimeout.getStopperCode());
             }
 
             // With no timeout yet, ask the subclass for one. A matching stopper code ends the
             // current timeout and replaces it. IllegalArgumentException means the code has no
             // timeout configured.
-            if (mProcessTimeout == null) {
+            if (processTimeout == null) {
                 try {
                     generateProcessTimeout();
                     startProcessTimeout(mProcessTimeout);
@@ -268,7 +271,7 @@ public abstract class AbstractProcess implements Runnable {
                     // there is no timeout for code
                 }
             } else {
-                if (mProcessTimeout.getStopperCode() == ev.getResponseCode()) {
+                if (processTimeout.getStopperCode() == ev.getResponseCode()) {
                     stopProcessTimeout();
 
                     try {
@@ -290,6 +293,11 @@ public abstract class AbstractProcess implements Runnable {
             }
 
             Logger.d(CLASS_TAG, "process loop finished");
+        }
+        synchronized (this) {
+            if (mProcessThread == Thread.currentThread()) {
+                mIsInterrupted = true;
+            }
         }
         Logger.d(CLASS_TAG, "is interrupted: " + mIsInterrupted);
         Logger.d(CLASS_TAG, "process loop interrupted");
@@ -450,7 +458,9 @@ public abstract class AbstractProcess implements Runnable {
     }
 
     private synchronized void waitForEvent() throws InterruptedException {
-        wait();
+        if (empty()) {
+            wait();
+        }
     }
 
     protected void processInProgress() {
