@@ -272,7 +272,7 @@ public class ProcessHandler implements TimeoutStateListener {
 	}
 
 	public Map<String, AbstractProcess> finishAll() {
-		Map<String, AbstractProcess> processes = mActiveProcesses;
+		Map<String, AbstractProcess> processes = new HashMap<String, AbstractProcess>(mActiveProcesses);
 		// The keys are copied first because entries are removed inside the loop.
 		Set<String> keys = new HashSet<String>(mActiveProcesses.keySet());
 		for (String key : keys) {
