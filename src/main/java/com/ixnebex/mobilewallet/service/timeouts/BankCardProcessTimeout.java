@@ -67,6 +67,7 @@ public enum BankCardProcessTimeout implements Timeout {
     );
 
     private long mTimeout;
+    private final long mWindow;
     private ContentResponseCode mStarterCode;
     private ContentResponseCode mTimeoutCode;
     private ContentResponseCode mStopperCode;
@@ -76,6 +77,7 @@ public enum BankCardProcessTimeout implements Timeout {
         // Duration is stored in milliseconds: 15 minutes becomes 900000 ms and 5 minutes becomes
         // 300000 ms.
         mTimeout = TimeUnit.MINUTES.toMillis(minutes);
+        mWindow = mTimeout;
         mStarterCode = code;
         mTimeoutCode = timeout;
         mStopperCode = stopper;
@@ -100,6 +102,7 @@ public enum BankCardProcessTimeout implements Timeout {
         BankCardProcessTimeout timeouts = null;
         for ( BankCardProcessTimeout t : BankCardProcessTimeout.values()) {
             if ( t.getStarterCode() == code && t.containResult(result)) {
+                t.mTimeout = t.mWindow;
                 timeouts = t;
                 break;
             }
@@ -118,12 +121,11 @@ public enum BankCardProcessTimeout implements Timeout {
         // floored at 0. Example: a 900000 ms window started 4 min ago leaves 900000 - 240000 =
         // 660000.
         diff = System.currentTimeMillis() - diff;
-        diff = mTimeout - diff;
+        diff = mWindow - diff;
         if ( diff < 0) {
             diff = 0;
         }
-        // This writes to a shared enum constant, so every later getTimeout on it sees the reduced
-        // value. A second call shrinks it again.
+        // This writes to a shared enum constant; find() restores the full window for a new step.
         mTimeout = diff;
     }
 

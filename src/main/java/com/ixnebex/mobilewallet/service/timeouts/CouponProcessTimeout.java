@@ -49,6 +49,7 @@ public enum CouponProcessTimeout implements Timeout {
     );
 
     private long mTimeout;
+    private final long mWindow;
     private ContentResponseCode mStarterCode;
     private ContentResponseCode mTimeoutCode;
     private ContentResponseCode mStopperCode;
@@ -57,6 +58,7 @@ public enum CouponProcessTimeout implements Timeout {
     CouponProcessTimeout(ServiceResultId[] results, ContentResponseCode code, ContentResponseCode stopper, long minutes, ContentResponseCode timeout) {
         // All windows here are 2 minutes, stored as 120000 ms.
         mTimeout = TimeUnit.MINUTES.toMillis(minutes);
+        mWindow = mTimeout;
         mStarterCode = code;
         mTimeoutCode = timeout;
         mStopperCode = stopper;
@@ -80,6 +82,7 @@ public enum CouponProcessTimeout implements Timeout {
         CouponProcessTimeout timeouts = null;
         for ( CouponProcessTimeout t : CouponProcessTimeout.values()) {
             if ( t.getStarterCode() == code && t.containResult(result)) {
+                t.mTimeout = t.mWindow;
                 timeouts = t;
                 break;
             }
@@ -97,12 +100,11 @@ public enum CouponProcessTimeout implements Timeout {
         // Turns a start time into time left, floored at 0. Example: a 2-min window started 3 min
         // ago gives 120000 - 180000 < 0, so 0.
         diff = System.currentTimeMillis() - diff;
-        diff = mTimeout - diff;
+        diff = mWindow - diff;
         if ( diff < 0) {
             diff = 0;
         }
-        // This mutates the shared enum constant; the reduced value persists for every later
-        // caller.
+        // This mutates the shared enum constant; find() restores the full window for a new step.
         mTimeout = diff;
     }
 

@@ -40,6 +40,7 @@ public enum LoyaltyProcessTimeout implements Timeout {
     );
 
     private long mTimeout;
+    private final long mWindow;
     private ContentResponseCode mStarterCode;
     private ContentResponseCode mTimeoutCode;
     private ContentResponseCode mStopperCode;
@@ -48,6 +49,7 @@ public enum LoyaltyProcessTimeout implements Timeout {
     LoyaltyProcessTimeout(ServiceResultId[] results, ContentResponseCode code, ContentResponseCode stopper, long minutes, ContentResponseCode timeout) {
         // Both windows are 2 minutes, stored as 120000 ms.
         mTimeout = TimeUnit.MINUTES.toMillis(minutes);
+        mWindow = mTimeout;
         mStarterCode = code;
         mTimeoutCode = timeout;
         mStopperCode = stopper;
@@ -71,6 +73,7 @@ public enum LoyaltyProcessTimeout implements Timeout {
         LoyaltyProcessTimeout timeouts = null;
         for ( LoyaltyProcessTimeout t : LoyaltyProcessTimeout.values()) {
             if ( t.getStarterCode() == code && t.containResult(result) ) {
+                t.mTimeout = t.mWindow;
                 timeouts = t;
                 break;
             }
@@ -88,11 +91,11 @@ public enum LoyaltyProcessTimeout implements Timeout {
         // Turns a start time into time left, floored at 0. Example: started 30 s ago gives 120000
         // - 30000 = 90000.
         diff = System.currentTimeMillis() - diff;
-        diff = mTimeout - diff;
+        diff = mWindow - diff;
         if ( diff < 0) {
             diff = 0;
         }
-        // This mutates the shared enum constant, so repeated calls keep shrinking it.
+        // This mutates the shared enum constant; find() restores the full window for a new step.
         mTimeout = diff;
     }
 

@@ -59,6 +59,7 @@ public enum ProcessTimeout implements Timeout {
     WAIT_RESTORATION_SUCCESS(new ServiceResultId[]{WALLET_RESTORATION_RESULT}, MSISDN_VALIDATED, PROCESS_FINISHED, 2L, WALLET_RESTORED_TIMEOUT);
 
     private long mTimeout;
+    private final long mWindow;
     private ContentResponseCode mStarterCode;
     private ContentResponseCode mTimeoutCode;
     private ContentResponseCode mStopperCode;
@@ -68,6 +69,7 @@ public enum ProcessTimeout implements Timeout {
         // Durations are declared in minutes and kept in milliseconds, so 2L gives 120000 and 10L
         // gives 600000.
         mTimeout = TimeUnit.MINUTES.toMillis(timeout);
+        mWindow = mTimeout;
         mStarterCode = starterCode;
         mTimeoutCode = timeoutCode;
         mStopperCode = stopperCode;
@@ -92,6 +94,7 @@ public enum ProcessTimeout implements Timeout {
     public static ProcessTimeout find(ContentResponseCode code, ServiceResultId result) {
         for (ProcessTimeout timeout : ProcessTimeout.values()) {
             if (timeout.getStarterCode() == code && timeout.containResult(result)) {
+                timeout.mTimeout = timeout.mWindow;
                 return timeout;
             }
         }
@@ -105,13 +108,13 @@ public enum ProcessTimeout implements Timeout {
     }
 
     /**
-     * Constants are single shared instances, so every later getTimeout call sees the reduced
-     * value. Example: 300000 ms with 100000 ms elapsed leaves 200000, and 400000 elapsed gives 0.
+     * Constants are single shared instances; find() restores the full window for a new step.
+     * Example: 300000 ms with 100000 ms elapsed leaves 200000, and 400000 elapsed gives 0.
      */
     @Override
     public void moveTimeout(long startTime) {
         //shorten the remaining timeout by the time elapsed since startTime, not below zero
-        long timeout = mTimeout - (System.currentTimeMillis() - startTime);
+        long timeout = mWindow - (System.currentTimeMillis() - startTime);
         if (timeout < 0L) {
             timeout = 0L;
         }

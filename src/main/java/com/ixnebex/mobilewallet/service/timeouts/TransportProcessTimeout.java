@@ -23,6 +23,7 @@ public enum TransportProcessTimeout implements Timeout {
     WAIT_CARD_UPDATE(new ServiceResultId[]{UPDATE_ISSUE_RESULT}, ISSUE_SERVICE_UPDATE, PROCESS_FINISHED, MWConfig.getInstance().getTransportCardIssueTimeout(), CARD_ISSUE_TIMEOUT);
 
     private long mTimeout;
+    private final long mWindow;
     private ContentResponseCode mStarterCode;
     private ContentResponseCode mTimeoutCode;
     private ContentResponseCode mStopperCode;
@@ -31,6 +32,7 @@ public enum TransportProcessTimeout implements Timeout {
     TransportProcessTimeout(ServiceResultId[] results, ContentResponseCode starterCode, ContentResponseCode stopperCode, long timeout, ContentResponseCode timeoutCode) {
         // A config value of 3 becomes 180000 ms.
         mTimeout = TimeUnit.MINUTES.toMillis(timeout);
+        mWindow = mTimeout;
         mStarterCode = starterCode;
         mTimeoutCode = timeoutCode;
         mStopperCode = stopperCode;
@@ -68,6 +70,7 @@ public enum TransportProcessTimeout implements Timeout {
     public static TransportProcessTimeout find(ContentResponseCode code, ServiceResultId result) {
         for (TransportProcessTimeout timeout : TransportProcessTimeout.values()) {
             if (timeout.getStarterCode() == code && timeout.containResult(result)) {
+                timeout.mTimeout = timeout.mWindow;
                 return timeout;
             }
         }
@@ -86,13 +89,13 @@ public enum TransportProcessTimeout implements Timeout {
     }
 
     /**
-     * The single shared constant keeps the reduced value, so later getTimeout calls see it too.
+     * The single shared constant keeps the reduced value until find() restores the full window.
      * For instance, 180000 ms less 200000 ms elapsed is clamped to 0.
      */
     @Override
     public void moveTimeout(long startTime) {
         //shorten the remaining timeout by the time elapsed since startTime, not below zero
-        long timeout = mTimeout - (System.currentTimeMillis() - startTime);
+        long timeout = mWindow - (System.currentTimeMillis() - startTime);
         if (timeout < 0L) {
             timeout = 0L;
         }
