@@ -975,7 +975,8 @@ public class ProcessResultHandler {
             String sId = (String) aProcess.getParams().get("showcaseOfferDescriptor");
 
             if (sId != null) {
-                ProductInfoType bankCard = mContentInterface.getProductsByComplexId(sId).get(0);
+                List<ProductInfoType> products = mContentInterface.getProductsByComplexId(sId);
+                ProductInfoType bankCard = products.isEmpty() ? null : products.get(0);
                 if (bankCard != null) {
                     bankCard = (ProductInfoType) aResultWrapper.updateData(bankCard);
                     mContentInterface.updateData(bankCard);
@@ -1123,7 +1124,7 @@ public class ProcessResultHandler {
             aProcess.getParams().put("product_id",
                     String.valueOf(productId));
             result = updateServiceInfo(aProcess);
-            aProcess.getParams().remove("product_id");
+            productId = Integer.parseInt(aProcess.getParams().remove("product_id"));
 
             handleUpdates(aProcess);
 
@@ -1256,8 +1257,9 @@ public class ProcessResultHandler {
         // The updates list is removed from the params, not just read, so a second pass over the
         // same process does not apply it again. The value is a JSON array of string maps. Each
         // map's entries are merged into the process params only while that product is updated,
-        // then removed again together with "product_id", so one entry's values never reach the
-        // next entry or the final broadcast.
+        // then keys the process already had get their own values back and the others are removed
+        // together with "product_id", so one entry's values never reach the next entry or the
+        // final broadcast.
         String showcaseOfferDescriptors = (String) aProcess.getParams().remove(KEY_SERVICE_UPDATES);
         if (showcaseOfferDescriptors != null) {
             Map<String, String>[] showcaseOfferDescriptorsList = GsonInstance.getGson()
@@ -1267,21 +1269,28 @@ public class ProcessResultHandler {
                 ShowcaseOfferId showcase = parseShowCaseDescriptior(params
                         .get("showcaseOfferDescriptor"));
                 String updateId = showcase.getUpdateId();
+                Map<String, String> original = new HashMap<String, String>(aProcess.getParams());
                 aProcess.getParams().putAll(params);
                 ProductInfoType product = mContentInterface
                         .getProductByServiceReference((String) aProcess.getParams().get(
                                 "serviceReference"));
-                // A descriptor without a third '$' part has no update id. In that case the map's
-                // own "updateId" entry is used, and it drives the extended identification step for
-                // this product.
-                if (updateId == null) {
-                    updateId = params.get("updateId");
-                    addSpIdentification(aProcess, updateId, product);
+                if (product != null) {
+                    // A descriptor without a third '$' part has no update id. In that case the map's
+                    // own "updateId" entry is used, and it drives the extended identification step for
+                    // this product.
+                    if (updateId == null) {
+                        updateId = params.get("updateId");
+                        addSpIdentification(aProcess, updateId, product);
+                    }
+                    product.setRefill(true);
+                    updateProduct(aProcess, product);
                 }
-                product.setRefill(true);
-                updateProduct(aProcess, product);
                 for (String key : params.keySet()) {
-                    aProcess.getParams().remove(key);
+                    if (original.containsKey(key)) {
+                        aProcess.getParams().put(key, original.get(key));
+                    } else {
+                        aProcess.getParams().remove(key);
+                    }
                 }
                 aProcess.getParams().remove("product_id");
             }
