@@ -305,6 +305,7 @@ public class UserDataType implements DataType {
             this.mSimId= mCursor.getString(mCursor.getColumnIndex("sim_id"));
             this.mPasswd= mCursor.getString(mCursor.getColumnIndex("passwd"));
             this.mEntityId= mCursor.getInt(mCursor.getColumnIndex("entity_id"));
+            this.mId = mCursor.getInt(mCursor.getColumnIndex("_id"));
             
             ServiceStateType walletData = new ServiceStateType(context);
             // The encoded text is kept even when decoding fails, so getContentValues writes it
