@@ -14,8 +14,8 @@ public class TransliterationUtils {
             return embossingName.toUpperCase();
         }
 
-        embossingName = firstName.charAt(0) + ".";
-        embossingName += " " + lastName;
+        embossingName = firstName.isEmpty() ? "" : firstName.charAt(0) + ". ";
+        embossingName += lastName;
         if (embossingName.length() <= MAX_EMBOSSING_NAME_LENGTH) {
             return embossingName.toUpperCase();
         }
@@ -100,7 +100,7 @@ public class TransliterationUtils {
                 resultString = "F";
                 break;
             case '\u0425':
-                resultString = "KH";
+                resultString = "Kh";
                 break;
             case '\u0426':
                 resultString = "Ts";
