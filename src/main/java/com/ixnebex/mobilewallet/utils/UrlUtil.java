@@ -10,6 +10,12 @@ public class UrlUtil {
 
         int urlStart = url.indexOf(DOUBLE_SLASH) + DOUBLE_SLASH.length();
         int urlEnd = url.indexOf(COLON, urlStart);
+        if (urlEnd < 0) {
+            urlEnd = url.indexOf('/', urlStart);
+        }
+        if (urlEnd < 0) {
+            urlEnd = url.length();
+        }
 
         final String hostName = url.substring(urlStart, urlEnd);
 
