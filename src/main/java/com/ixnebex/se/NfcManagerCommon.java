@@ -50,8 +50,8 @@ public class NfcManagerCommon implements NfcManager {
 	 */
 	public NfcManagerCommon ( Context context ) {
 		debug("NfcManagerCommon()");
-		// getDefaultAdapter returns null on a device without NFC. All other methods here assume
-		// mNfc is non-null.
+		// getDefaultAdapter returns null on a device without NFC. All other methods here treat
+		// a null mNfc as NFC being off.
 		mNfc = NfcAdapter.getDefaultAdapter(context);
 		debug("NfcManagerCommon () : mNfc : " + mNfc);
 	}
@@ -62,7 +62,7 @@ public class NfcManagerCommon implements NfcManager {
 	@Override
 	public boolean getState() {
 		debug("getState()");
-		boolean state = mNfc.isEnabled(); 
+		boolean state = mNfc != null && mNfc.isEnabled(); 
 		debug("getState() : return : " + state);
 		return state;
 	}
@@ -74,6 +74,7 @@ public class NfcManagerCommon implements NfcManager {
 	public boolean setState(boolean state) throws InterruptedException {
 		debug("setState(" + state + ")");
 		boolean success;
+		if ( mNfc == null ) return false;
 		// enable and disable only start the change.
 		if ( state ) {
 			success = mNfc.enable();
@@ -133,7 +134,7 @@ public class NfcManagerCommon implements NfcManager {
 		debug("onReceive() :" + action);
 		// check for on/off event
 		if ( action.equals(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED) ) {
-			boolean enabled = mNfc.isEnabled();
+			boolean enabled = mNfc != null && mNfc.isEnabled();
 			if ( mStateChangeListener != null ) mStateChangeListener.nfcStateChanged(enabled);
 		}
 		if ( intent.getAction().equals("com.nxp.action.TRANSACTION_DETECTED") ) { 
