@@ -71,7 +71,7 @@ public class NfcManagerNxpExtension implements NfcManager {
 	@Override
 	public boolean getState() {
 		debug("getState()");
-		boolean state = mNfc.isEnabled(); 
+		boolean state = mNfc != null && mNfc.isEnabled(); 
 		debug("getState() : return : " + state);
 		return state;
 	}
@@ -83,6 +83,7 @@ public class NfcManagerNxpExtension implements NfcManager {
 	public boolean setState(boolean state) throws InterruptedException {
 		debug("setState(" + state + ")");
 		boolean success;
+		if ( mNfc == null ) return false;
 		if ( state ) {
 			success = mNfc.enable();
 		} else {
@@ -188,7 +189,7 @@ public class NfcManagerNxpExtension implements NfcManager {
 		debug("onReceive() :" + action);
 		// check for on/off event
 		if ( action.equals(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED) ) {
-			boolean enabled = mNfc.isEnabled();
+			boolean enabled = mNfc != null && mNfc.isEnabled();
 			if ( mStateChangeListener != null ) mStateChangeListener.nfcStateChanged(enabled);
 		}
 		// Same action and extra-key priority as NfcManagerCommon.onReceive.
