@@ -10,10 +10,10 @@ import com.ixnebex.util.HexStuff;
 public class SeConnectionImpl implements SeConnection, Runnable {
 	private static String CLASS_TAG = "(NXP)SeConnection";
 	protected NfcNxpUtils mUtils;
-	protected boolean mIsClosed = false;
+	protected volatile boolean mIsClosed = false;
 	protected int mHandler;
 	protected Thread mPingerThread = null;
-	protected long mLastTransmitTime = 0;
+	protected volatile long mLastTransmitTime = 0;
 
 	private static final long CHECK_INTERVAL_MSEC = 1000;
 	private static final long PING_INTERVAL_MSEC = 20000;
@@ -71,7 +71,7 @@ public class SeConnectionImpl implements SeConnection, Runnable {
 	/**
 	 * mIsClosed is set even when close fails, so later transmits are refused and the pinger exits.
 	 */
-	protected void closeChannel() {
+	protected synchronized void closeChannel() {
 		try {
 			mUtils.closeConnection(mHandler);
 		} catch (Exception e) {
