@@ -20,13 +20,14 @@ class ArrayElementValidationRule extends ArrayValidationRule {
         boolean isArray = super.validate(obj);
         if (isArray) {
             int len = Array.getLength(obj);
-            // Each matching element counts mSuccessNumber down, and reaching zero returns true at
-            // once. Too few matches give false.
+            // Each matching element counts a copy of mSuccessNumber down, and reaching zero returns
+            // true at once. Too few matches give false.
+            int remaining = mSuccessNumber;
             for (int i = 0; i < len; ++i) {
                 if (mRule.validate(Array.get(obj, i))) {
-                    mSuccessNumber--;
+                    remaining--;
                 }
-                if (mSuccessNumber == 0) {
+                if (remaining == 0) {
                     return true;
                 }
             }
