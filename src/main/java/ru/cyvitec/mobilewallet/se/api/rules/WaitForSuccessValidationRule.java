@@ -19,8 +19,9 @@ class WaitForSuccessValidationRule implements ValidationRule {
         try {
             // With step 200 and limit 1000, at most five waits happen before the final check
             // decides.
-            while (!mRule.validate(obj) && mWaitLimit > 0) {
-                mWaitLimit -= mWaitStep;
+            long remaining = mWaitLimit;
+            while (!mRule.validate(obj) && remaining > 0) {
+                remaining -= mWaitStep;
                 synchronized (this) {
                     wait(mWaitStep);
                 }
