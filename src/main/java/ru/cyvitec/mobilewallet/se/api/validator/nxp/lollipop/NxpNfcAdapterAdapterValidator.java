@@ -34,7 +34,7 @@ public class NxpNfcAdapterAdapterValidator extends ClassValidator {
 
     @Override
     public Set<MethodValidator> getContactMethods() throws ClassNotFoundException {
-        Set<MethodValidator> validator = super.getInstanceMethods();
+        Set<MethodValidator> validator = super.getContactMethods();
         if (validator.isEmpty()) {
             validator.add(new MethodValidator(
                     "createNfcSecureElementConnection", new Class<?>[] {},
@@ -47,7 +47,7 @@ public class NxpNfcAdapterAdapterValidator extends ClassValidator {
 
     @Override
     public Set<MethodValidator> getContactlessMethods() throws ClassNotFoundException {
-        Set<MethodValidator> validator = super.getInstanceMethods();
+        Set<MethodValidator> validator = super.getContactlessMethods();
         if (validator.isEmpty()) {
             validator.add(new MethodValidator(
                     "changeDefaultRoute", new Class<?>[] { String.class }, void.class.getName()));
