@@ -77,8 +77,8 @@ public class ISO9564Format0 extends PinWrapper {
 
 	@Override
 	public byte[] wrap(String pin) throws CryptoException {
-		// The length is written in decimal, so only PINs of 4 to 9 digits keep it to one nibble.
-		String pinAsHexString = getFormatName() + pin.length() + pin;
+		// The length is written as one hex nibble, so PINs of 4 to 12 digits keep it to one nibble.
+		String pinAsHexString = getFormatName() + String.format("%X", pin.length()) + pin;
 		pinAsHexString = fill(pinAsHexString);
 
 		byte[] dst = HexString.parseHexString(pinAsHexString);

@@ -27,7 +27,7 @@ public final class ISO9564Format1 extends PinWrapper {
 
 	@Override 
 	public final byte[] wrap(String pin){
-		String pinAsHexString = getFormatName() + pin.length() + pin;
+		String pinAsHexString = getFormatName() + String.format("%X", pin.length()) + pin;
 		long timeStamp = new Date().getTime();
 
 		// After the PIN, the block is filled with decimal digits of the current millisecond time

@@ -27,11 +27,11 @@ public abstract class PinWrapper implements Wrapper<String> {
 	public abstract String getFormatName();
 
 	/**
-	 * The length nibble is parsed as decimal, so A..F there throw NumberFormatException.
+	 * The length nibble is parsed as hex, so A..C stand for 10 to 12 digits.
 	 */
 	protected int extractPinSize(String dataAsHexString) {
 		String pinSizeAsHexString = dataAsHexString.substring(PIN_SIZE_BEGIN_INDEX, PIN_SIZE_END_INDEX);
 
-		return Integer.parseInt(pinSizeAsHexString);
+		return Integer.parseInt(pinSizeAsHexString, 16);
 	}
 }

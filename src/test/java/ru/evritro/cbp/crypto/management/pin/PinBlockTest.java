@@ -23,6 +23,8 @@ public class PinBlockTest {
         byte[] block = format0.wrap("1234");
         assertEquals("0412AC89ABCDEF67", HexString.hexify(block));
         assertEquals("1234", format0.unwrap(block));
+        // ten digits: the length nibble is A
+        assertEquals("1234567890", format0.unwrap(format0.wrap("1234567890")));
     }
 
     @Test
@@ -33,6 +35,9 @@ public class PinBlockTest {
         String block = HexString.hexify(format1.wrap("98765"));
         assertTrue(block, block.matches("1598765[0-9]{9}"));
         assertEquals("98765", format1.unwrap(HexString.parseHexString(block)));
+        String ten = HexString.hexify(format1.wrap("1234567890"));
+        assertTrue(ten, ten.startsWith("1A1234567890"));
+        assertEquals("1234567890", format1.unwrap(HexString.parseHexString(ten)));
     }
 
     @Test
