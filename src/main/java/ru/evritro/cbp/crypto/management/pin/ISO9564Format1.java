@@ -1,11 +1,12 @@
 package ru.evritro.cbp.crypto.management.pin;
 
-import java.util.Date;
+import java.security.SecureRandom;
 
 import ru.telvilor.innovation.tsm.smartcard.utils.HexString;
 
 public final class ISO9564Format1 extends PinWrapper {
 	private static final String ISO_PIN_BLOCK_FORMAT = "1";
+	private static final SecureRandom RANDOM = new SecureRandom();
 	                         
 	ISO9564Format1() {
 	}
@@ -28,10 +29,13 @@ public final class ISO9564Format1 extends PinWrapper {
 	@Override 
 	public final byte[] wrap(String pin){
 		String pinAsHexString = getFormatName() + String.format("%X", pin.length()) + pin;
-		long timeStamp = new Date().getTime();
+		StringBuilder block = new StringBuilder(pinAsHexString);
+		while (block.length() < PIN_BLOCK_SIZE) {
+			block.append(RANDOM.nextInt(10));
+		}
 
-		// After the PIN, the block is filled with decimal digits of the current millisecond time
+		// After the PIN, the block is filled with random decimal digits
 		// and cut to 16 nibbles. No PAN is used.
-		return HexString.parseHexString((pinAsHexString + timeStamp).substring(0, PIN_BLOCK_SIZE));
+		return HexString.parseHexString(block.substring(0, PIN_BLOCK_SIZE));
 	}
 }
