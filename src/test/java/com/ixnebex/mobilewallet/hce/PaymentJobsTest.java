@@ -93,6 +93,7 @@ public class PaymentJobsTest extends WalletTestHost {
     /** The card's two single-use keys (DemoCardGenerator keeps five rows of each) and its ICC RSA key. */
     final byte[][] suks = {suk(1, 0x0017), suk(2, 0x0018)};
     RSAPrivateCrtKey icc;
+    String ciacDecline = "000000";
     int product;
     String reference;
 
@@ -146,7 +147,7 @@ public class PaymentJobsTest extends WalletTestHost {
         cl.put("issuerApplicationData", IAD);
         cl.put("CDOL1_RelatedDataLength", "2D");
         cl.put("CVR_MaskAnd", "FFFFFFFFFFFF");
-        cl.put("CIAC_Decline", "000000");
+        cl.put("CIAC_Decline", ciacDecline);
         cl.put("PIN_IV_CVC3_Track2", PIN_IV);
         cl.put("CIAC_DeclineOnPPMS", "0000");
         cl.put("alternateContactlessPaymentData", new LinkedHashMap<>());
@@ -457,6 +458,16 @@ public class PaymentJobsTest extends WalletTestHost {
         assertEquals(product, paid.getIntExtra("extra_entity_instance_id", -1));
         // one tap per pay enable
         assertEquals("6985", hex(command(PPSE)));
+    }
+
+    @Test
+    public void declineBitInOneCvrByteDeclinesOffline() throws Exception {
+        ciacDecline = "020000"; // the country bit of CVR byte 4 alone
+        demoCard();
+        bindTerminal();
+        enable("mobile_pin", "2468");
+        selectAndRead("830122");
+        assertEquals("00", hex(tag(command("80AE80002D" + CDOL + "00"), "9F27"))); // AAC
     }
 
     @Test

@@ -380,10 +380,10 @@ public class MPPLite implements Management, ContactlessPayment, RemotePayment {
                 ciacDecline = profile.getDataCL().getAlternate().getCIAC_Decline();
             else
                 ciacDecline = profile.getDataCL().getCIAC_Decline();
-            // Declines only when each of CVR bytes 3, 4 and 5 shares at least one bit with its
-            // CIAC decline byte; one empty intersection falls through to the CVM checks.
-            if ((CVR[3] & ciacDecline[0] & (byte)0xFF) != 0 && (CVR[4] & ciacDecline[1] & (byte)0xFF) != 0
-                 && (CVR[5] & ciacDecline[2] & (byte)0xFF) != 0) {
+            // Declines when any of CVR bytes 3, 4 and 5 shares at least one bit with its
+            // CIAC decline byte; otherwise it falls through to the CVM checks.
+            if ((CVR[3] & ciacDecline[0] & (byte)0xFF) != 0 || (CVR[4] & ciacDecline[1] & (byte)0xFF) != 0
+                 || (CVR[5] & ciacDecline[2] & (byte)0xFF) != 0) {
                 response = callCRMMC_4_2(cApdu);
             } else if (CVM_Entered) {
                 if (!CL.getTrxContext().setResult(ContactlessTransactionContextType.MCHIP_COMPLETED).isOK()) {
@@ -865,10 +865,10 @@ public class MPPLite implements Management, ContactlessPayment, RemotePayment {
 
             int cdolRelated_DataL = getCDOLRelatedDataLength();
 
-            // Table header: offset into the command data, compared length, entry count and mask;
-            // entries start at table byte 4. The check is skipped for a zero offset or length,
-            // fewer than 2 entries, more than 15 entry bytes, or a field ending past the CDOL
-            // length. A match sets CVR byte 5 bit 02, no match bit 01.
+            // Table header: offset into the command data, compared length and entry count; entries
+            // start at table byte 3, and the first one holds the mask. The check is skipped for a
+            // zero offset or length, fewer than 2 entries, more than 15 entry bytes, or a field
+            // ending past the CDOL length. A match sets CVR byte 5 bit 02, no match bit 01.
             byte tagOffset     =          additionalCheckTable[0];
             byte tagLength     =          additionalCheckTable[1];
             byte numberIndexes =          additionalCheckTable[2];
@@ -878,12 +878,12 @@ public class MPPLite implements Management, ContactlessPayment, RemotePayment {
                     || tagLength==0x00 || numberIndexes < 0x02) {
                 // do nothing
             } else {
-                byte[] cdolRelated_Data = Arrays.copyOfRange(capduData, tagOffset, tagOffset+tagLength);
+                byte[] cdolRelated_Data = Arrays.copyOfRange(capduData, tagOffset-1, tagOffset-1+tagLength);
                 for (int i=0; i<cdolRelated_Data.length; i++)
                     cdolRelated_Data[i] &= mask;
                 boolean found = false;
-                for (int i=2; i<numberIndexes; i++) {
-                    byte[] idxData = Arrays.copyOfRange(additionalCheckTable, (i-1)*tagLength+4, i*tagLength+4-1);
+                for (int i=2; i<=numberIndexes; i++) {
+                    byte[] idxData = Arrays.copyOfRange(additionalCheckTable, (i-1)*tagLength+3, i*tagLength+3);
                     if (Arrays.equals(cdolRelated_Data, idxData)) {
                         CVR[5] |= 0x02;
                         found = true;
@@ -1198,9 +1198,7 @@ public class MPPLite implements Management, ContactlessPayment, RemotePayment {
         } else if (profile.getDataCL().getAID()==null) {
             response = RAPDU.makeInstance(SW_UNKNOWN);
         } else if (Arrays.equals(profile.getDataCL().getAID(), cApdu.getData())) { // send AID
-            // The alternate flag is set before the action check, so it changes even when the
-            // SELECT is refused.
-            CL.setAlternateAID(false);
+            // The alternate flag is cleared only once the SELECT is accepted.
             if (!checkAllowAction(Action.SELECT_AID).isOK())
                 response = RAPDU.makeInstance(SW_CONDITIONS_NOT_SATISFIED);
             else if (!checkAllowChangeToState(State.CL_SELECTED).isOK())
@@ -1208,11 +1206,11 @@ public class MPPLite implements Management, ContactlessPayment, RemotePayment {
             else if (!setState(State.CL_SELECTED).isOK())
                 response = RAPDU.makeInstance(SW_CONDITIONS_NOT_SATISFIED);
             else {
+                CL.setAlternateAID(false);
                 response = buildResponseSelect(profile.getDataCL().getPaymentFCI());
             }
         } else if (profile.getDataCL().getAlternate()!=null &&
                 Arrays.equals(profile.getDataCL().getAlternate().getAID(), cApdu.getData())) { // send AID Alternate
-            CL.setAlternateAID(true);
             if (!checkAllowAction(Action.SELECT_AID_ALTERNATE).isOK())
                 response = RAPDU.makeInstance(SW_CONDITIONS_NOT_SATISFIED);
             else if (!checkAllowChangeToState(State.CL_SELECTED).isOK())
@@ -1220,6 +1218,7 @@ public class MPPLite implements Management, ContactlessPayment, RemotePayment {
             else if (!setState(State.CL_SELECTED).isOK())
                 response = RAPDU.makeInstance(SW_CONDITIONS_NOT_SATISFIED);
             else {
+                CL.setAlternateAID(true);
                 response = buildResponseSelect(profile.getDataCL().getAlternate().getPaymentFCI());
             }
         } else { // AID Status Word = '6A82'
