@@ -59,7 +59,7 @@ public class SUKInfo {
 		}
 		// Worked example: byte 0x30 decodes to version (0x30 & 0xE0) >> 5 = 1, with contactless
 		// true (0x10 set) and remote payment false (0x08 clear). The low three bits are ignored.
-		return new SUKInfo((suk[0] & MASK_VERSION) >> SHIFT_VERSION, (suk[0] & MASK_CL) > 0, (suk[0] & MASK_RP) > 0);
+		return new SUKInfo((suk[0] & MASK_VERSION & 0xFF) >> SHIFT_VERSION, (suk[0] & MASK_CL) > 0, (suk[0] & MASK_RP) > 0);
 	}
 
 	public byte[] getBytes() {
