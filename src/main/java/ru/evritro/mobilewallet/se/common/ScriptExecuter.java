@@ -97,6 +97,13 @@ public class ScriptExecuter implements NfcStateChangeListener,
 				error("enable nfc failed");
 				throw new IOException("can't change nfc state to opened");
 			}
+			if (mSeSoMCConnection != null) {
+				try {
+					mSeSoMCConnection.close();
+				} catch (IOException ex) {
+					Logger.e(CLASS_TAG, "close mSeSoMCConnection failed");
+				}
+			}
 			mSeSoMCConnection = new SeSoMCConnectionImpl(WalletServiceApplication.getApplication()
 					.getApplicationContext());
 			mSeSoMCConnection.open();
@@ -135,7 +142,7 @@ public class ScriptExecuter implements NfcStateChangeListener,
 			mSecureElementsList.remove(secureElement);
 			mSeConnection.remove(secureElement);
 		}
-		if (mAirSE != SecureElement.UNKNOWN) {
+		if (mAirSE != null && mAirSE != SecureElement.UNKNOWN) {
 			SecureElement se = mAirSE;
 			mAirSE = SecureElement.UNKNOWN;
 			enablePayment(se);
@@ -234,12 +241,15 @@ public class ScriptExecuter implements NfcStateChangeListener,
 			SeUtil.getData(mSeSoMCConnection);
 		}
 		try {
-			result = SeUtil.getData(mSeConnection.get(mSecureElement));
-		} catch (Exception ex) {
-			closeSoMCConnection(mSecureElement);
-			result = SeUtil.getData(mSeSoMCConnection);
+			try {
+				result = SeUtil.getData(mSeConnection.get(mSecureElement));
+			} catch (Exception ex) {
+				closeSoMCConnection(mSecureElement);
+				result = SeUtil.getData(mSeSoMCConnection);
+			}
+		} finally {
+			closeConnection(mSecureElement, false);
 		}
-		closeConnection(mSecureElement, false);
 		return result;
 	}
 
