@@ -141,6 +141,16 @@ public class ScriptLooper implements Runnable, BinaryConverter {
         notify();
     }
 
+    private synchronized void releaseConnector() {
+        try {
+            if (mConnector != null) {
+                mConnector.release();
+            }
+        } catch (IOException e) {
+            Logger.e(CLASS_TAG, "io exception in closing channel");
+        }
+    }
+
     /**
      * While a connection is needed, the server is polled again every LOOPER_TIMEOUT (10 s), or
      * sooner on wakeup(). Otherwise the thread waits until setNeedSeConnection(true). Errors back
@@ -153,7 +163,11 @@ public class ScriptLooper implements Runnable, BinaryConverter {
         while (!isInterruptRequest) {
             try {
                 if (mNeedSeConnection) {
-                    executeApduChannel();
+                    try {
+                        executeApduChannel();
+                    } finally {
+                        releaseConnector();
+                    }
 
                     synchronized (this) {
                         wait(LOOPER_TIMEOUT);
@@ -257,6 +271,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
         len = mConnector.execute(request);
 
         if (len.getServerResponse().isNull()) {
+            mConnector.release();
             return;
         }
 
@@ -455,7 +470,8 @@ public class ScriptLooper implements Runnable, BinaryConverter {
                     // replaced by the serialized error.
                     mApduHelper.closeConnection(NfcManager.SecureElement.SMART_MX);
                 } catch (InterruptedException e1) {
-                    // nothing
+                    // keep the interrupt so the looper can stop
+                    Thread.currentThread().interrupt();
                 }
 
                 onSendApduError(command, e);
