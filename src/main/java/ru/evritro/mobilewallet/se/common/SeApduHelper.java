@@ -40,7 +40,7 @@ public class SeApduHelper {
     // the null checks below cover its absence.
     private ScriptExecuter mScriptExecuter = MWConfig.getInstance().isMockSEEnabled() ? null : new ScriptExecuter();
 
-    public static SeApduHelper getInstance() {
+    public static synchronized SeApduHelper getInstance() {
         if (sInstance == null) {
             sInstance = new SeApduHelper();
         }
@@ -156,6 +156,7 @@ public class SeApduHelper {
             try
             {
                 mScriptExecuter.openSoMCConnection(secureElement);
+                error = null;
             }
             catch (Exception ex)
             {
@@ -339,10 +340,10 @@ public class SeApduHelper {
                 byte[] response = sendApdu(secureElement, HexStuff.hexStringToByteArray(APDU_GET_USED_BLOCKS));
                 if (checkResult(response)) {
                     // Every byte before the status word is one used block index. The int copy
-                    // keeps the byte's sign.
+                    // reads each byte as unsigned.
                     int[] bytes = new int[response.length - SW_LENGTH];
                     for (int i = 0; i < bytes.length; ++i) {
-                        bytes[i] = response[i];
+                        bytes[i] = response[i] & 0xFF;
                     }
                     final MifareBlock[] mifareBlocks = new MifareBlock[bytes.length];
                     for (int i = 0; i < bytes.length; ++i) {
