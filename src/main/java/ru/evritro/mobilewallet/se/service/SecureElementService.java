@@ -41,8 +41,8 @@ public class SecureElementService extends Service {
             MOBILE_WALLET_PACKAGE_INFO_DEBUG,
             MOBILE_WALLET_PACKAGE_INFO_RELEASE};
     /**
-     * Set once a caller passes the check. After that, isAuthorizedClient returns true without
-     * looking up the calling uid again.
+     * Set once a caller passes the check. isAuthorizedClient still looks up the calling uid on
+     * every call.
      */
     private boolean isAuthorized;
 
@@ -51,9 +51,10 @@ public class SecureElementService extends Service {
         // Returns false when the caller's package info cannot be resolved or when no listed entry
         // matches it.
         private boolean isAuthorizedClient(){
-            if (!isAuthorized){
+            boolean authorized = false;
+            {
 
-                Logger.d(CLASS_TAG, "client is not authorized");
+                Logger.d(CLASS_TAG, "checking client");
                 // getCallingUid is only meaningful here, inside the incoming Binder call, where it
                 // names the remote process.
                 ClientPackageInfo clientPackageInfo = getPackageInfoByUid(getCallingUid());
@@ -62,19 +63,19 @@ public class SecureElementService extends Service {
                     for (ClientPackageInfo cpi : AUTHORIZED_CPI_LIST){
                         if (cpi.checkClientPackageInfo(clientPackageInfo)){
                             Logger.d(CLASS_TAG, "mobile wallet release package detected");
+                            authorized = true;
                             isAuthorized = true;
                             break;
                         }
                     }
-                    if (!isAuthorized){
+                    if (!authorized){
                         Logger.d(CLASS_TAG, "valid package not detected");
                     }
-                    return isAuthorized;
+                    return authorized;
                 }
                 else Logger.d(CLASS_TAG, "package info is null");
                 return false;
             }
-            return true;
         }
 
         @Override
