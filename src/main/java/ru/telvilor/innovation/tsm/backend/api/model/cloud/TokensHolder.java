@@ -53,7 +53,7 @@ public class TokensHolder {
         if (tokenSize == 0) {
             throw new IllegalArgumentException("bytes array is too short for " + count + " tokens");
         }
-        for (int i = 1; i < bytes.length; i += tokenSize) {
+        for (int i = 1; i < 1 + count * tokenSize; i += tokenSize) {
             tokens.add(Arrays.copyOfRange(bytes, i, i + tokenSize));
         }
         return new TokensHolder(tokens);
