@@ -32,7 +32,7 @@ public class ShowcaseOfferId implements Serializable {
      */
     public ShowcaseOfferId(String descriptor) {
         String[] parts = descriptor.split("\\$");
-        if (parts.length > 0) serviceId = Integer.valueOf(parts[0]);
+        if (parts.length > 0) serviceId = Long.parseLong(parts[0]);
         if (parts.length > 1) offerId = parts[1];
         if (parts.length > 2) updateId = parts[2];
     }
