@@ -20,7 +20,7 @@ public class ClientInfo implements Serializable {
     }
 
     public long getQuestionId() {
-        return questionId;
+        return questionId != null ? questionId : 0L;
     }
 
     public String getSecretAnswer() {

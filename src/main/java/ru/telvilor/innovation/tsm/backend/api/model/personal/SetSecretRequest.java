@@ -10,7 +10,7 @@ public class SetSecretRequest {
     private String secretAnswer;
 
     public long getNewQuestionId() {
-        return newQuestionId;
+        return newQuestionId != null ? newQuestionId : 0L;
     }
 
     public String getNewSecretAnswer() {
