@@ -2,6 +2,8 @@ package ru.telvilor.innovation.tsm.backend.api.service.event;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+
 import ru.telvilor.innovation.tsm.backend.api.model.client.ClientResponseConfirm;
 import ru.telvilor.innovation.tsm.backend.api.model.client.EventProtocolMessage;
 import ru.telvilor.innovation.tsm.backend.api.model.client.EventProtocolMessageType;
@@ -21,16 +23,16 @@ public class EventProtocolConverter extends AbstractProtocolConverter<EventProto
 
 		switch (EventProtocolMessageType.find(messageType)) {
 			case EVENT:
-				result = gson.fromJson(new String(body), VerifiableClientResponse.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), VerifiableClientResponse.class);
 				break;
 			case EVENT_CONFIRM:
-				result = gson.fromJson(new String(body), ClientResponseConfirm.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), ClientResponseConfirm.class);
 				break;
 			case INIT_CHANNEL:
-				result = gson.fromJson(new String(body), InitChannelRequest.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), InitChannelRequest.class);
 				break;
 			case INIT_CHANNEL_RESP:
-				result = gson.fromJson(new String(body), InitChannelResponse.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), InitChannelResponse.class);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown message type:" + messageType);
