@@ -1,5 +1,7 @@
 package ru.telvilor.innovation.tsm.backend.api.service.se;
 
+import java.nio.charset.StandardCharsets;
+
 import com.google.gson.Gson;
 
 import ru.telvilor.innovation.tsm.backend.api.model.se.ApduProtocolMessage;
@@ -20,13 +22,13 @@ public class ApduProtocolConverter extends AbstractProtocolConverter<ApduProtoco
 
 		switch (ApduProtocolMessageType.find(messageType)) {
 			case INIT_CHANNEL_RESP:
-				result = gson.fromJson(new String(body), InitChannelResponse.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), InitChannelResponse.class);
 				break;
 			case SCRIPT:
-				result = gson.fromJson(new String(body), SecureElementScript.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), SecureElementScript.class);
 				break;
 			case CLOSE_CHANNEL:
-				result = gson.fromJson(new String(body), CloseChannelMessage.class);
+				result = gson.fromJson(new String(body, StandardCharsets.UTF_8), CloseChannelMessage.class);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown message type:" + messageType);
