@@ -33,6 +33,9 @@ public class TlvObject {
         while (offset < stopOffset) {
             TlvObject item = new TlvObject();
             offset = item.fromArray(tagFormat, bytes, offset, null);
+            if (offset > stopOffset) {
+                throw new TlvException(String.format("Not enough data for tag %s", item.getTag().toHexString()));
+            }
             result.add(item);
         }
 
@@ -123,7 +126,7 @@ public class TlvObject {
         if (this.mTag.isPrimitive())
             mValue = convertTlvObjectsListToByteArray(Arrays.asList(childObjects));
         else
-            mChildren = Arrays.asList(childObjects);
+            mChildren = new ArrayList<>(Arrays.asList(childObjects));
     }
 
     /**
@@ -188,7 +191,7 @@ public class TlvObject {
 
     public byte[] getValue() {
         // For a constructed tag the value is re-encoded from the current children on every call.
-        return mTag.isPrimitive() ? mValue : convertTlvObjectsListToByteArray(mChildren);
+        return mTag.isPrimitive() ? mValue : convertTlvObjectsListToByteArray(mChildren == null ? Collections.<TlvObject>emptyList() : mChildren);
     }
 
     public void setValue(String hexValue) throws TlvException {
@@ -217,7 +220,7 @@ public class TlvObject {
         } else if (mTag.isPrimitive()) {
             return null;
         } else {
-            for (TlvObject child : this.mChildren) {
+            for (TlvObject child : getChildren()) {
                 TlvObject lookup = child.lookupTlvObject(tag);
                 if (lookup != null) {
                     return lookup;
@@ -247,7 +250,7 @@ public class TlvObject {
         } else {
             for (TlvObject objectToMergeChild : objectToMerge.getChildren()) {
                 boolean merged = false;
-                for (TlvObject child : this.mChildren) {
+                for (TlvObject child : getChildren()) {
                     if (objectToMergeChild.getTag().equals(child.getTag())) {
                         child.merge(objectToMergeChild);
                         merged = true;
@@ -351,6 +354,9 @@ public class TlvObject {
         this.mTag = new TlvTag(tagFormat);
         offset = this.mTag.fromArray(buffer, offset);
         int length = 0; // length should be 0 initially
+        if (offset >= buffer.length) {
+            throw new TlvException(String.format("Not enough data for tag %s", this.mTag.toHexString()));
+        }
         byte octet = buffer[offset++];
         // Short form: bit 8 clear and the low seven bits are the length. Long form: the low seven
         // bits count the length bytes that follow, e.g. 82 01 2C gives 300. A lone 0x80 reads as
@@ -359,6 +365,9 @@ public class TlvObject {
             length = octet & ~MASK_LENGTH_LONG_FORM;
         } else {
             int lengthOctets = octet & ~MASK_LENGTH_LONG_FORM; // get number of octets for length
+            if (buffer.length - offset < lengthOctets) {
+                throw new TlvException(String.format("Not enough data for tag %s", this.mTag.toHexString()));
+            }
             // length octets are big-endian
             for (int i = 0; i < lengthOctets; i++) {
                 octet = buffer[offset++];
@@ -388,6 +397,9 @@ public class TlvObject {
             for (int stopOffset = offset + length; offset < stopOffset; ) {
                 TlvObject object = new TlvObject();
                 offset = object.fromArray(tagFormat, buffer, offset, this);
+                if (offset > stopOffset) {
+                    throw new TlvException(String.format("Not enough data for tag %s", this.mTag.toHexString()));
+                }
             }
         }
         return offset;
@@ -429,7 +441,7 @@ public class TlvObject {
             sb.append(" ");
             sb.append(HexString.hexify(mValue));
         } else {
-            for (TlvObject child : mChildren) {
+            for (TlvObject child : getChildren()) {
                 sb.append("\n");
                 sb.append(child.toHierarchyString(i + 1));
             }
