@@ -161,9 +161,16 @@ public class TlvTag {
 
             int temp = this.mTag;
             // BER writes seven bits per octet, most significant first, with the starting divisor
-            // taken from mTagLength as read by fromArray; 1F 81 00 (tag 128, length 3) starts at
-            // 128 and writes 81, then 80.
-            for (int i = 1 << (7 * (this.mTagLength - 2)); i >= 1; ) {
+            // taken from mTagLength as read by fromArray, or from the tag number when the tag was
+            // not parsed; 1F 81 00 (tag 128, length 3) starts at 128 and writes 81, then 80.
+            int start = 1 << (7 * (this.mTagLength - 2));
+            if (this.mTagLength < 2) {
+                start = 1;
+                while (mTagFormat != TagFormat.EMV && temp / start >= 128) {
+                    start <<= 7;
+                }
+            }
+            for (int i = start; i >= 1; ) {
                 if (mTagFormat == TagFormat.EMV) {
                     buffer[offset++] = (byte) (temp / i);
                     break;
