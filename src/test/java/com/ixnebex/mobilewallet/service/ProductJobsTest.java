@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnebex.mobilewallet.WalletTestHost;
 import com.ixnebex.mobilewallet.content.WalletContentProvider;
+import com.ixnebex.mobilewallet.service.events.Event;
 import com.ixnebex.mobilewallet.service.events.EventsQueue;
 import com.ixnebex.mobilewallet.types.data.ProductInfoType;
 import com.ixnebex.mobilewallet.types.data.products.ProductState;
@@ -473,6 +474,46 @@ public class ProductJobsTest extends WalletTestHost {
         assertFalse(call.json().getAsJsonArray("secureElementInfos").get(0).getAsJsonObject()
                 .getAsJsonObject("embeddedSecureElement").get("cplc").getAsString().isEmpty());
         assertTrue(await(() -> tsm.unacknowledged() == 0, TIMEOUT_MS));
+    }
+
+    @Test
+    public void serverEventsArePolledAgainAfterTheQueueDrains() throws Exception {
+        authenticate();
+        // the poll thread finds an event queued and goes to wait; the work thread runs it before
+        // that wait begins, so no later wakeup reaches the poll thread
+        final java.util.concurrent.CountDownLatch seen = new java.util.concurrent.CountDownLatch(1);
+        java.lang.reflect.Field queue = EventLooper.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        queue.set(field(WalletService.getInstance(), "mEventLooper"), new EventsQueue() {
+            public Event popEvent() {
+                if (!super.isEmpty() && seen.getCount() > 0) {
+                    try {
+                        seen.await(2 * TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return super.popEvent();
+            }
+
+            public boolean isEmpty() {
+                boolean empty = super.isEmpty();
+                if (!empty && seen.getCount() > 0 && Thread.currentThread().getName().equals("EventLooperRequestEventThread")) {
+                    seen.countDown();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return empty;
+            }
+        });
+        String path = API + "service/seInfo";
+        tsm.push(WALLET_ID, "se-session-1", SecureElementContentResponseCode.REQUEST_SECURE_ELEMENT_INFO, null);
+        assertTrue(await(() -> tsm.calls(path).size() == 1, 2 * TIMEOUT_MS));
+        tsm.push(WALLET_ID, "se-session-2", SecureElementContentResponseCode.REQUEST_SECURE_ELEMENT_INFO, null);
+        assertTrue(await(() -> tsm.calls(path).size() == 2, TIMEOUT_MS));
     }
 
     // ---------------------------------------------------------------- rules and error paths

@@ -338,7 +338,7 @@ public class SdkJobsTest extends WalletTestHost {
         shadowOf(app.getPackageManager()).removePackage(AGENT);
         final List<String> events = new ArrayList<>();
         final APIServiceInitter initter = new APIServiceInitter(app);
-        initter.setListener(new APIServiceStateListener() {
+        APIServiceStateListener listener = new APIServiceStateListener() {
             public void onServiceInitFinished() {
             }
 
@@ -359,7 +359,8 @@ public class SdkJobsTest extends WalletTestHost {
 
             public void onServiceInstallStarted() {
             }
-        });
+        };
+        initter.setListener(listener);
         final boolean[] inited = new boolean[1];
         Thread first = new Thread(() -> inited[0] = initter.initService());
         first.start();
@@ -381,6 +382,15 @@ public class SdkJobsTest extends WalletTestHost {
         second.join();
         assertTrue(inited[0]);
         assertEquals(AGENT, initter.getServicePackage());
+        // removed again: the next start finds its stored package gone and is not inited
+        shadowOf(app.getPackageManager()).removePackage(AGENT);
+        final APIServiceInitter restarted = new APIServiceInitter(app);
+        restarted.setListener(listener);
+        Thread third = new Thread(() -> inited[0] = restarted.initService());
+        third.start();
+        third.join();
+        assertFalse(inited[0]);
+        assertFalse(restarted.isInited());
 
         // the version rule: only a finished-with-failure answer carrying a version is compared
         final List<String> verdicts = new ArrayList<>();
