@@ -83,7 +83,7 @@ public class SimpleAuthorizeHttpConnection extends SimpleHttpConnector {
         final ClientWhiteboxInfo clientWhiteboxInfo = getClientWhiteboxInfo();
 
         SimpleHttpRequest getCodeRequest = new SimpleHttpRequest(
-                1,
+                SimpleHttpRequest.REQUEST_TYPE_POST,
                 BaseWalletService.getUrl(WB_GET_CODE_URL),
                 GsonInstance.getGson().toJson(new WBGetCodeRequest(clientWhiteboxInfo)).getBytes()
         );
@@ -101,7 +101,7 @@ public class SimpleAuthorizeHttpConnection extends SimpleHttpConnector {
         String encrpytedStringCode = HexString.hexify(encryptedCode);
 
         SimpleHttpRequest authorizeRequest = new SimpleHttpRequest(
-                1,
+                SimpleHttpRequest.REQUEST_TYPE_POST,
                 BaseWalletService.getUrl(WB_LOGIN_URL),
                 GsonInstance.getGson().toJson(generateWBLoginRequest( clientWhiteboxInfo, encrpytedStringCode)).getBytes()
         );

@@ -524,7 +524,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 	 */
 	private SimpleResponse requestEventFromServer() throws InterruptedException {
 		SimpleResponse response = null;
-		SimpleRequest request = new SimpleHttpRequest(1, getEventUrl(), null);
+		SimpleRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, getEventUrl(), null);
 		request.addHeader(new Header("wallet-id", WalletService.getServiceState().getWalletsAlias()));
 		SimpleResponse r = null;
 

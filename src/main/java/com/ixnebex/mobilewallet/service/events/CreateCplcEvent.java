@@ -44,7 +44,7 @@ public class CreateCplcEvent extends Event {
     @Override
     public ServerResponse sendRequest() throws Exception {
         SimpleResponse response = null;
-        SimpleHttpRequest request = new SimpleHttpRequest(1, POST_URL, getData());
+        SimpleHttpRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, POST_URL, getData());
         if (mImei != null) {
             request.addHeader(new Header(HEADER_IMEI, mImei));
         }

@@ -115,8 +115,7 @@ public abstract class Event {
             POST_URL += "?ignored=" + mIgnore;
         }
         mConnector = new SimpleAuthorizeHttpConnection();
-        // 1 is the POST method
-        SimpleRequest request = new SimpleHttpRequest(1, POST_URL, mData, mMultipartBoundary);
+        SimpleRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, POST_URL, mData, mMultipartBoundary);
         if (getSessionId() != null) {
             request.addHeader(new Header(WALLET_SESSION, getSessionId()));
         }

@@ -79,7 +79,7 @@ public class MWExecuteRequestEvent extends Event {
 
     @Override
     public synchronized ServerResponse sendRequest() throws Exception {
-        SimpleHttpRequest request = new SimpleHttpRequest(1, POST_URL, getData());
+        SimpleHttpRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, POST_URL, getData());
         if (getSessionId() != null) {
             request.addHeader(new Header("wallet-session", getSessionId()));
         }

@@ -252,7 +252,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
                 SimpleAuthorizeHttpConnection.generateLoginRequest(),
                 secureElementAlias, !mApduHelper.isConnected(NfcManager.SecureElement.SMART_MX), mResendScript, Api.getVersion());
 
-        SimpleSocketRequest message = new SimpleSocketRequest(1, req);
+        SimpleSocketRequest message = new SimpleSocketRequest(SimpleSocketRequest.REQUEST_TYPE_POST, req);
         debug("init request created: " + req);
 
         // The resend request is reported once. It is set again only by a later APDU error.
@@ -267,7 +267,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
 
         // A request of type 0 with no payload reads the next server message. Type 1 requests send
         // one.
-        SimpleSocketRequest request = new SimpleSocketRequest(0, null);
+        SimpleSocketRequest request = new SimpleSocketRequest(SimpleSocketRequest.REQUEST_TYPE_GET, null);
         len = mConnector.execute(request);
 
         if (len.getServerResponse().isNull()) {
@@ -292,7 +292,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
                 // The first script is read before the lock is taken. Critical scripts run under
                 // the helper lock, and non-critical ones run with it released. "locked" tracks the
                 // real lock state so the finally block unlocks exactly once.
-                len = mConnector.execute(new SimpleSocketRequest(0, null));
+                len = mConnector.execute(new SimpleSocketRequest(SimpleSocketRequest.REQUEST_TYPE_GET, null));
                 mApduHelper.lock("ScriptLooper");
                 boolean locked = true;
                 try {
@@ -318,7 +318,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
                             // The script goes back with its commands' responses filled in. This
                             // happens even when execution failed, so the server sees how far it
                             // got before the channel is dropped.
-                            SimpleSocketRequest scriptResult = new SimpleSocketRequest(1, act.getScript());
+                            SimpleSocketRequest scriptResult = new SimpleSocketRequest(SimpleSocketRequest.REQUEST_TYPE_POST, act.getScript());
 
                             mConnector.execute(scriptResult);
 
@@ -327,7 +327,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
                                 return;
                             }
 
-                            request = new SimpleSocketRequest(0, null);
+                            request = new SimpleSocketRequest(SimpleSocketRequest.REQUEST_TYPE_GET, null);
 
                             len = mConnector.execute(request);
 
@@ -543,7 +543,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
         if (MWConfig.getInstance().isMockSEEnabled()) {
             SimpleHttpConnector con = new SimpleHttpConnector();
             String uri = WalletService.getUrl(MOCK_APDU_URL);
-            SimpleHttpRequest request = new SimpleHttpRequest(1, uri, HexStuff.bytesToHexString(req).getBytes());
+            SimpleHttpRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, uri, HexStuff.bytesToHexString(req).getBytes());
             request.addHeader(new Header(MOCK_HEADER_KEYSET, mApduQueueListener.getKeySet()));
             request.addHeader(new Header(MOCK_HEADER_CPLC, mApduQueueListener.getCplc()));
             ServiceContentInterface sci = new ServiceContentInterface(mCtx);

@@ -103,7 +103,7 @@ public abstract class BaseOffersEvent extends Event {
             String strBody = new String(mMockData);
             resp = new ServerResponse(GsonInstance.getGson().fromJson(strBody, ServiceOfferListResponse.class));
         } else {
-            SimpleHttpRequest request = new SimpleHttpRequest(1, POST_URL, getData());
+            SimpleHttpRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, POST_URL, getData());
             if (getSessionId() != null)
                 request.addHeader(new Header("wallet-session", getSessionId()));
 

@@ -56,7 +56,7 @@ public abstract class AbstractP2PEvent extends Event {
 	@Override
 	public ServerResponse sendRequest() throws Exception {
 
-		SimpleHttpRequest request = new SimpleHttpRequest(1, POST_URL, getData());
+		SimpleHttpRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, POST_URL, getData());
 		// The session header is optional and is only added when a session exists.
 		if (getSessionId() != null) {
 			request.addHeader(new Header("wallet-session", getSessionId()));

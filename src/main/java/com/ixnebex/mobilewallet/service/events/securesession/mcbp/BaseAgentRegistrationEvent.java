@@ -208,7 +208,7 @@ public class BaseAgentRegistrationEvent extends AbstractSecureSessionEvent {
     private String createEncTransportKey(String walletId) throws Exception {
         SimpleAuthorizeHttpConnection connector = new SimpleAuthorizeHttpConnection();
         String url = getUrl("/wallet-admin/cms/api/" + "mcbp/api/1/0/getMpaTransportKey");
-        SimpleHttpRequest request = new SimpleHttpRequest(1, url, null);
+        SimpleHttpRequest request = new SimpleHttpRequest(SimpleHttpRequest.REQUEST_TYPE_POST, url, null);
         request.addHeader(new Header("wallet-id", walletId));
         request.addHeader(new Header("wallet-token", WalletService.getServiceState()
                 .getWalletToken()));
