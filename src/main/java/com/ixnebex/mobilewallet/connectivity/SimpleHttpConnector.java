@@ -30,7 +30,7 @@ public class SimpleHttpConnector extends AbstractConnector<SimpleHttpRequest, Si
 	public static String CLASS_TAG = "SimpHC";
 
 	/**
-	 * Shared by all instances. httpPost and httpHet bump it to tag their request and response log
+	 * Shared by all instances. httpPost and httpGet bump it to tag their request and response log
 	 * lines with the same id.
 	 */
 	private static volatile int mConnectionId = 0;
@@ -74,7 +74,7 @@ public class SimpleHttpConnector extends AbstractConnector<SimpleHttpRequest, Si
 				response = httpPost(request);
 				break;
 			case SimpleHttpRequest.REQUEST_TYPE_GET:
-				response = httpHet(request);
+				response = httpGet(request);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown request type!");
@@ -86,7 +86,7 @@ public class SimpleHttpConnector extends AbstractConnector<SimpleHttpRequest, Si
 	 * Logging sits inside try/catch because new String(null) throws, and a missing post data or
 	 * body must not fail the request.
 	 */
-	private SimpleHttpResponse httpHet(SimpleHttpRequest simpleRequest) throws Exception {
+	private SimpleHttpResponse httpGet(SimpleHttpRequest simpleRequest) throws Exception {
 		int connectionId;
 		mConnectionId++;
 		connectionId = mConnectionId;
