@@ -32,7 +32,7 @@ import ru.telvilor.innovation.tsm.backend.api.content.codes.SecureElementContent
 import stubs.tsm.TsmStandIn;
 
 /**
- * The wallet's product jobs over the stand-in TSM server (issue 7): each sent as a caller's intent to
+ * The wallet's product jobs over the stand-in TSM server: each sent as a caller's intent to
  * WalletService and followed to its broadcast, the product row and the requests the server saw.
  */
 @RunWith(RobolectricTestRunner.class)
