@@ -40,11 +40,6 @@ public class SecureElementService extends Service {
     private static final ClientPackageInfo[] AUTHORIZED_CPI_LIST = new ClientPackageInfo[]{
             MOBILE_WALLET_PACKAGE_INFO_DEBUG,
             MOBILE_WALLET_PACKAGE_INFO_RELEASE};
-    /**
-     * Set once a caller passes the check. isAuthorizedClient still looks up the calling uid on
-     * every call.
-     */
-    private boolean isAuthorized;
 
     private final ISecureElementService.Stub mBinder = new ISecureElementService.Stub() {
 
@@ -52,30 +47,26 @@ public class SecureElementService extends Service {
         // matches it.
         private boolean isAuthorizedClient(){
             boolean authorized = false;
-            {
+            Logger.d(CLASS_TAG, "checking client");
+            // getCallingUid is only meaningful here, inside the incoming Binder call, where it
+            // names the remote process.
+            ClientPackageInfo clientPackageInfo = getPackageInfoByUid(getCallingUid());
 
-                Logger.d(CLASS_TAG, "checking client");
-                // getCallingUid is only meaningful here, inside the incoming Binder call, where it
-                // names the remote process.
-                ClientPackageInfo clientPackageInfo = getPackageInfoByUid(getCallingUid());
-
-                if (clientPackageInfo != null){
-                    for (ClientPackageInfo cpi : AUTHORIZED_CPI_LIST){
-                        if (cpi.checkClientPackageInfo(clientPackageInfo)){
-                            Logger.d(CLASS_TAG, "mobile wallet release package detected");
-                            authorized = true;
-                            isAuthorized = true;
-                            break;
-                        }
+            if (clientPackageInfo != null){
+                for (ClientPackageInfo cpi : AUTHORIZED_CPI_LIST){
+                    if (cpi.checkClientPackageInfo(clientPackageInfo)){
+                        Logger.d(CLASS_TAG, "mobile wallet release package detected");
+                        authorized = true;
+                        break;
                     }
-                    if (!authorized){
-                        Logger.d(CLASS_TAG, "valid package not detected");
-                    }
-                    return authorized;
                 }
-                else Logger.d(CLASS_TAG, "package info is null");
-                return false;
+                if (!authorized){
+                    Logger.d(CLASS_TAG, "valid package not detected");
+                }
+                return authorized;
             }
+            else Logger.d(CLASS_TAG, "package info is null");
+            return false;
         }
 
         @Override
