@@ -171,10 +171,6 @@ public class WalletContentProvider extends ContentProvider {
         // returned.
         if (id >= 0) {
             returnUri = ContentUris.appendId(uri.buildUpon(), id).build();
-            //check if we are in transaction mode
-            if (!mDb.inTransaction()){
-                getContext().getContentResolver().notifyChange(returnUri, null, true);
-            }
         }
         return returnUri;
     }
