@@ -18,6 +18,8 @@ import android.os.Looper;
 
 import com.evritro.wallet.sdk.requestcontracts.MWAPIDumpRequestContract;
 import com.evritro.wallet.sdk.requestcontracts.MWAPISendAuthenticationInfoContract;
+import com.evritro.wallet.sdk.requestcontracts.usage.MWAPIP2PTransferByPhoneContract;
+import com.evritro.wallet.sdk.requestcontracts.usage.MWAPIRequestP2PTransferContract;
 import com.evritro.wallet.sdk.service.connection.APIConnectionListener;
 import com.evritro.wallet.sdk.service.connection.MWAPIConnector;
 import com.evritro.wallet.sdk.service.content.MWAPIContentProvider;
@@ -194,6 +196,20 @@ public class AuthorizationJobsTest extends WalletTestHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, broadcasts(AuthContract.ACTION_AUTHORIZATION_FAILED).size());
         assertEquals(1, broadcasts(AUTH_DATA).size());
+    }
+
+    @Test
+    public void anActionIsGrantedOnlyByItsWholeName() throws Exception {
+        writeAuthList(new String[] {SHOP_KEY, installApp(SHOP, SHOP_UID), SHOP,
+                AUTH_DATA + "," + MWAPIP2PTransferByPhoneContract.ACTION});
+        bind();
+        String shopToken = tokenFor(SHOP_KEY, SHOP_UID);
+        send(intent(MWAPIRequestP2PTransferContract.ACTION, 1, shopToken));
+        assertEquals(AuthContract.AUTH_FAILED_OPERATION_PERMITTED,
+                awaitRefusal(1).getIntExtra(AuthContract.EXTRA_AUTH_FAILED_REASON, -1));
+        AuthorizationAgent agent = AuthorizationManager.getInstance(app).getAuthorizationAgent();
+        assertTrue(agent.isActionAllowed(SHOP_KEY, MWAPIP2PTransferByPhoneContract.ACTION));
+        assertTrue(agent.isActionAllowed(SHOP_KEY, AUTH_DATA));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ixnebex.mobilewallet.authorization.utils.FileUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -144,12 +145,13 @@ public class ApiClientEntity {
 
     /**
      * Check whether API client is allowed to perform provided operation
-     * @param permission Permission/operation to be verified
+     * @param permission Permission/operation to be verified; it must stand whole in the client's
+     *                   permissions, where anything but a letter, digit, '_' or '.' separates names
      * @return true, if permission is granted to the current client, otherwise false
      */
 	public boolean checkPermission (String permission) {
 		return (isMobileWalletApplication(mApiKey) || isSimpleClientApplication(mApiKey) || isMtsClientApplication(mApiKey))
-                ? true : mPermissions.contains(permission);
+                ? true : Arrays.asList(mPermissions.split("[^\\w.]+")).contains(permission);
 	}
 
     /**
