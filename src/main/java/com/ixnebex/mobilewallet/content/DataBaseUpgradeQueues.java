@@ -23,7 +23,7 @@ public class DataBaseUpgradeQueues {
             "CREATE TABLE client_entity_operation (_id INTEGER PRIMARY KEY AUTOINCREMENT, entity_id INTEGER, operation_uid TEXT, operation_action TEXT, fail_new_operations_list TEXT, fail_remove_operations_list TEXT, success_new_operations_list TEXT, success_remove_operations_list TEXT, FOREIGN KEY(entity_id) REFERENCES client_entity(_id) ON DELETE CASCADE);",
 
         // --- service
-            "CREATE TABLE service_state (_id INTEGER PRIMARY KEY, active INTEGER, blocked INTEGER, apdu_port INTEGER, apdu_host TEXT, need_se_connection INTEGER, socket_events INTEGER, timeout_interval TEXT, timeout_mode LONG, wallet_passwd TEXT, wallet_token TEXT, applet_id TEXT, wallet_temp_token TEXT, wallets_alias TEXTcplc TEXT, secure_element_alias TEXT);",
+            "CREATE TABLE service_state (_id INTEGER PRIMARY KEY, active INTEGER, blocked INTEGER, apdu_port INTEGER, apdu_host TEXT, need_se_connection INTEGER, socket_events INTEGER, timeout_interval TEXT, timeout_mode LONG, wallet_passwd TEXT, wallet_token TEXT, applet_id TEXT, wallet_temp_token TEXT, wallets_alias TEXT, cplc TEXT, secure_element_alias TEXT);",
             "CREATE TABLE temporary_application_data (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value TEXT, UNIQUE(key));",
             "CREATE TABLE wallet_meta (_id INTEGER PRIMARY KEY, key INTEGER, value TEXT, client_id TEXT, sync_state INTEGER, UNIQUE(key,client_id));",
             "CREATE TABLE wallet_state (_id INTEGER PRIMARY KEY, default_card_state INTEGER, default_mifare_state INTEGER, default_card TEXT, default_mifare TEXT, active_card TEXT, active_mifare TEXT);",
@@ -38,7 +38,7 @@ public class DataBaseUpgradeQueues {
             "CREATE TABLE lock_state (_id INTEGER PRIMARY KEY AUTOINCREMENT, time LONG,type INTEGER, client_id INTEGER, FOREIGN KEY(client_id) REFERENCES client(_id) ON DELETE CASCADE);",
 
         // ---- notification
-            "CREATE TABLE notification (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL, error_code INTEGER, product_id INTEGER severity INTEGER data TEXT, client_id INTEGER, FOREIGN KEY(client_id) REFERENCES client(_id) ON DELETE CASCADE);",
+            "CREATE TABLE notification (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL, error_code INTEGER, product_id INTEGER, severity INTEGER, data TEXT, client_id INTEGER, FOREIGN KEY(client_id) REFERENCES client(_id) ON DELETE CASCADE);",
 
         // ---- tables for simple user
             "CREATE TABLE user_data (_id INTEGER PRIMARY KEY, first_name TEXT, middle_name TEXT, second_name TEXT, email TEXT, sim_id TEXT, passwd TEXT, meta_info TEXT, gender TEXT, msisdn LONG, birthday TEXT, entity_id INTEGER, FOREIGN KEY(entity_id) REFERENCES client_entity(_id) ON DELETE CASCADE);",

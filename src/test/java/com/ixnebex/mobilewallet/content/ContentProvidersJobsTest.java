@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 /**
  * The providers as their callers use them: the SDK's queries to MWAPIContentProvider make the
  * caller's rows in WalletContentProvider, which ServiceContentInterface reads and writes for the
@@ -66,6 +68,17 @@ public class ContentProvidersJobsTest extends WalletTestHost {
         assertEquals("alias-1", ContentCache.getInstance().getServiceState().getWalletsAlias());
         ContentCache.getInstance().reload();
         assertEquals("alias-2", ContentCache.getInstance().getServiceState().getWalletsAlias());
+
+        // a notification keeps its severity and data
+        ContentValues notification = new ContentValues();
+        notification.put("type", 1);
+        notification.put("product_id", product);
+        notification.put("severity", 2);
+        notification.put("data", "low balance");
+        resolver.insert(Uri.parse("content://" + WalletContentProvider.AUTHORITY + "/notification"), notification);
+        Map<String, String> stored = rows("notification", "product_id=?", Integer.toString(product)).get(0);
+        assertEquals("2", stored.get("severity"));
+        assertEquals("low balance", stored.get("data"));
 
         // the CBP secure session of the wallet, in the CBP provider
         CBPSecureSessionDataType session = new CBPSecureSessionDataType(wallet);
