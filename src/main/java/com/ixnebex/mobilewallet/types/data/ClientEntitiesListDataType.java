@@ -40,7 +40,7 @@ public class ClientEntitiesListDataType extends ListDataType<ClientEntityDataTyp
     }
 
     public boolean isEmpty() {
-        return mEntities.isEmpty();
+        return mValues.isEmpty();
     }
 
     @Override

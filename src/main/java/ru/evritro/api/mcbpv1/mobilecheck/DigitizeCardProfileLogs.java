@@ -1,10 +1,12 @@
 package ru.evritro.api.mcbpv1.mobilecheck;
 
+import java.io.Serializable;
+
 /**
  * Class that holds digitize card profile logs. Object is a part of {@link MpaData}.
  *
  */
-public class DigitizeCardProfileLogs {
+public class DigitizeCardProfileLogs implements Serializable {
 
     private String DC_ID;
     /**

@@ -1,9 +1,11 @@
 package ru.evritro.api.mcbpv1.mobilecheck;
 
+import java.io.Serializable;
+
 /**
  * One used single-use key of a card profile. Object is a part of {@link DigitizeCardProfileLogs}.
  */
-public class DigitizeCardProfileTransactionLog {
+public class DigitizeCardProfileTransactionLog implements Serializable {
 
     private String dcID;
     private String reason;

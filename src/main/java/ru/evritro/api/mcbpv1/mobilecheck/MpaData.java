@@ -1,5 +1,6 @@
 package ru.evritro.api.mcbpv1.mobilecheck;
 
+import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * {@link MobileCheckResponse}.
  *
  */
-public class MpaData {
+public class MpaData implements Serializable {
 
     /**
      * Starts as an empty list, not null, so profiles can be added through the getter at once. The

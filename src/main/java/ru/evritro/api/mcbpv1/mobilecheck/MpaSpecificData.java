@@ -1,10 +1,12 @@
 package ru.evritro.api.mcbpv1.mobilecheck;
 
+import java.io.Serializable;
+
 /**
  * Class that holds the mobile payment application's own data. Object is a part of
  * {@link MpaData}.
  */
-public class MpaSpecificData {
+public class MpaSpecificData implements Serializable {
 
     private int version;
     private String status;

@@ -63,6 +63,10 @@ public class SeApduHelper {
         }
         byte[] response = null;
         try {
+            // a mock secure element has no executer, so there is nothing to read
+            if (mScriptExecuter == null) {
+                throw new SecureElementErrorException("no script executer for a mock secure element");
+            }
             response = mScriptExecuter.getData(secureElement);
         } catch (Exception e) {
             error("get data failed cause: " + e.toString());

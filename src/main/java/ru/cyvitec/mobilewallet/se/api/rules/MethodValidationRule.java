@@ -25,6 +25,10 @@ class MethodValidationRule implements ValidationRule {
 
 		Class<?>[] parameterTypes = new Class<?>[mParams.length];
 		Object[] objs = new Object[mParams.length];
+		for (int i = 0; i < mParams.length; i++) {
+			parameterTypes[i] = mParams[i].getClassInstance();
+			objs[i] = mParams[i].getValue();
+		}
 		try {
 			Method method = obj.getClass().getMethod(mMethodName, parameterTypes);
 			res = method.invoke(obj, objs);
