@@ -305,9 +305,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		mIsInterrupted = true;
 		mWorkThread.interrupt();
 		mServerEventThread.interrupt();
-		if (mHandlerThread != null) {
-			mHandlerThread.quit();
-		}
+		mHandlerThread.quit();
 
 		 mProcessHandler.destroy();
 
@@ -319,9 +317,7 @@ public class EventLooper implements Runnable, BinaryConverter, Handler.Callback{
 		mIsInterrupted = true;
 		mWorkThread.interrupt();
 		mServerEventThread.interrupt();
-		if (mHandlerThread != null) {
-			mHandlerThread.quit();
-		}
+		mHandlerThread.quit();
 
 		mProcessHandler.stop();
 	}

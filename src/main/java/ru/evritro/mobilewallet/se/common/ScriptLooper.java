@@ -125,13 +125,7 @@ public class ScriptLooper implements Runnable, BinaryConverter {
         if (mNeedSeConnection) {
             wakeup();
         } else {
-            try {
-                if (mConnector != null) {
-                    mConnector.release();
-                }
-            } catch (IOException e) {
-                Logger.e(CLASS_TAG, "io exception in closing channel");
-            }
+            releaseConnector();
             mConnector = null;
         }
     }
@@ -271,7 +265,6 @@ public class ScriptLooper implements Runnable, BinaryConverter {
         len = mConnector.execute(request);
 
         if (len.getServerResponse().isNull()) {
-            mConnector.release();
             return;
         }
 
